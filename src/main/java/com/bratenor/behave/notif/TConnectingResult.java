@@ -1,0 +1,10 @@
+package com.bratenor.behave.notif;
+
+/**
+ * Outcome stored by WeFiConnectingResult and returned by its Result().
+ */
+public enum TConnectingResult
+{
+	EFail,
+	EInternetFound
+}

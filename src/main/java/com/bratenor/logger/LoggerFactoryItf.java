@@ -1,0 +1,8 @@
+package com.bratenor.logger;
+
+//------ Logger factory
+public interface LoggerFactoryItf
+{
+	LoggerItf CreateLogger (LogLevelChangeObserverItf observer);
+	void ReleaseLogger (LoggerItf logger);
+}
