@@ -124,7 +124,7 @@ class WeFiBitsFile  implements 	WfUnknownItf
 			mModificationTimeOnLocalFileSystem = fileMgr.GetLastModificationTimeInMillisSince1970UTC( mFullPath );
 		
         	file = WfRandomAccessFile.Create( fileMgr );
-        	file.Open( fullPath, TOpenMode.READ ); // may throw if not exist	
+        	file.Open( mFullPath, TOpenMode.READ ); // may throw if not exist	
 			mFileSize = file.GetSize();
 		}
 		finally

@@ -10,6 +10,7 @@ import com.bratenor.time.TimeGlobals;
 import com.bratenor.xcpt.WfException;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Buffer binary data to be written to file 
@@ -75,7 +76,8 @@ public class WfEncryptedWriteFileBuffer extends WfWriteFileBuffer
 		
 		try
 		{
-			mCipher.Init(TCipherMode.CRM_ENCRYPT, mSecretKeySpec, mIv, mIvLen);
+			// Init takes an array that holds exactly the IV; mIv is MAX_IV_LEN long.
+			mCipher.Init(TCipherMode.CRM_ENCRYPT, mSecretKeySpec, Arrays.copyOf(mIv, mIvLen), mIvLen);
 		}
 		catch (WfException e)
 		{

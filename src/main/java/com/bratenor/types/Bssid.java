@@ -17,6 +17,11 @@ public class Bssid implements WfUnknownItf, Serializable {
 	private static final long serialVersionUID = 1L;
 
 	/**
+	 * Length of a BSSID value in bytes
+	 */
+	public static final int BssidSize = 6;
+
+	/**
 	 * Represents the padding options used when converting the value to a
 	 * string in toString()
 	 * 

@@ -1,0 +1,10 @@
+package com.bratenor.file;
+
+/**
+ * Where writing starts in an opened file: START overwrites from the beginning, END appends
+ */
+public enum TOpenPos
+{
+	START,
+	END
+}

@@ -1,0 +1,10 @@
+package com.bratenor.thrd;
+
+import com.bratenor.lang.WfUnknownItf;
+
+/**
+ * A critical section, as returned by ThreadsFactoryItf.CreateCritical
+ */
+public interface CriticalItf extends WfUnknownItf
+{
+}
