@@ -3,7 +3,7 @@ package logic;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
-import com.air.test.R;
+import com.bratenor.wefi1.R;
 import com.bratenor.wefi1.WeFi;
 
 @SuppressWarnings("deprecation")
@@ -22,8 +22,8 @@ public class SoundManager {
 	 * recently built SoundManager sets these ids.
 	 */
 	public enum Sound {
-		CONNECTION(R.id.ll),
-		MAPPING(R.id.ad);
+		CONNECTION(R.raw.connect_sound),
+		MAPPING(R.raw.mapping_woohoo_sound);
 		
 		private int soundId;
 		private int resourceId;

@@ -2,8 +2,6 @@ package com.bratenor.wefi1;
 
 import android.content.Context;
 
-import com.bratenor.wefi.TurnWiFiOnPref;
-
 import logic.Engine;
 import logic.LoggerWrapper;
 
