@@ -28,6 +28,8 @@ import javax.crypto.NoSuchPaddingException;
 
 import org.apache.http.util.ByteArrayBuffer;
 
+import org.bouncycastle.util.encoders.Base64;
+
 /**
  * RSA helper; encrypt uses the private key and decrypt uses the public key, so each direction
  * needs its own key loaded.

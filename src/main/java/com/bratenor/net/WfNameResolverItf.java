@@ -1,0 +1,10 @@
+package com.bratenor.net;
+
+import com.bratenor.lang.WfUnknownItf;
+
+/**
+ * Obtained from WfNetFactoryItf.AllocateNameResolver.
+ */
+public interface WfNameResolverItf extends WfUnknownItf {
+
+}

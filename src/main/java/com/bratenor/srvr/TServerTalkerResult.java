@@ -1,0 +1,7 @@
+package com.bratenor.srvr;
+
+public enum TServerTalkerResult
+{
+	STR_CANCELLED,
+	STR_INTERNAL_ERROR
+}

@@ -1,0 +1,6 @@
+package com.bratenor.srvr;
+
+public enum TTouchSupport
+{
+	TSP_TOUCH
+}
