@@ -152,6 +152,7 @@ public class AccessPointShared implements WfUnknownItf{
 	
 	public void SetHistoricQualityData(long historicBitsPerSecond, int historicWiFiScore, int historicCellScore) {
 		mQuality.SetHistoricBandwidthBitsPerSecondToAtLeast(historicBitsPerSecond);
+		mQuality.SetHistoricScoreToAtLeast(historicWiFiScore, historicCellScore);
 	}
 	
 	public void NullifyCaptiveReport()

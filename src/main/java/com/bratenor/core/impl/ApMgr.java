@@ -1333,7 +1333,7 @@ public class ApMgr implements ApMgrInternalItf, ConnPickerItf, ScannerObserverIt
     {
       prefs = mConfigWrapper.GetPreferencesConfig();
       prefs.Open();
-      connectSignIn = (prefs.GetSignInDetect() && prefs.GetAcceptTermsConnect());
+      connectSignIn = (prefs.GetSignInDetect() && prefs.GetSignInConnect());
       connectAcceptTerms = (prefs.GetAcceptTermsDetect() && prefs.GetAcceptTermsConnect());
     }
     catch (WfException e)
