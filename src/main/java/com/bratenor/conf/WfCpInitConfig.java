@@ -372,6 +372,7 @@ class WfCpInitConfig implements WfUnknownItf
 			VerifyFilterValue(key, defaultFilter);
 			VerifyNonPublicHandlingField(key, defaultNonPublicHandling);
 			VerifyChildNode(key, "spots");
+			boolean hasPremiumValue = (key.GetString("premium") != null);
 			// Now that we init the config file, we don't need it in memory
 			key.Close();
 			// Nulled for the same reason, since the wrapper's preferences are opened next.
@@ -379,7 +380,7 @@ class WfCpInitConfig implements WfUnknownItf
 			// Open the preferences item and init premium default if needed
 			prefs = wrapper.GetPreferencesConfig();
 			prefs.Open();
-			VerifyPremiumHandling(prefs, defaultPremiumHandling);
+			VerifyPremiumHandling(prefs, defaultPremiumHandling, hasPremiumValue);
 			
 		}
 		finally
@@ -457,12 +458,13 @@ class WfCpInitConfig implements WfUnknownItf
 	}
 	
 	/**
-	 * A thrown GetPremiumHandling is read as no stored value. A stored value is never overwritten.
+	 * A missing value, or one that GetPremiumHandling cannot read, is replaced by the default. A
+	 * readable stored value is never overwritten.
 	 */
-	private void VerifyPremiumHandling(WfPreferencesItf prefs, TSpotHandling defaultValue) throws WfException
+	private void VerifyPremiumHandling(WfPreferencesItf prefs, TSpotHandling defaultValue, boolean hasValue) throws WfException
 	{
 		// If no custom premium handling has been saved, save the default one (as derived from the factory defaults)
-		boolean alreadyHasValue = true;
+		boolean alreadyHasValue = hasValue;
 		try
 		{
 			prefs.GetPremiumHandling();

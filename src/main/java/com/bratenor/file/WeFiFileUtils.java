@@ -1,5 +1,7 @@
 package com.bratenor.file;
 
+import com.bratenor.xcpt.WfException;
+
 import java.io.File;
 
 /**
@@ -20,8 +22,10 @@ public class WeFiFileUtils
 	}
 
 	//! Converts the slashes and makes sure the directory ends with a separator, so "a/b" gives "a/b/"
-	public static String NormalizeDir(String dir)
+	public static String NormalizeDir(String dir) throws WfException
 	{
+		if (dir == null)
+			throw new WfException("NormalizeDir: null directory");
 		String ret = ConvertSlash(dir);
 		if (ret.length() == 0 || ret.charAt(ret.length() - 1) != Slash())
 			ret = ret + Slash();
