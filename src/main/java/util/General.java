@@ -79,9 +79,11 @@ public class General {
 
 	/**
 	 * The SDK/GUI copy of a core spot. It always has extended info with a location; the address
-	 * details are set only when the core knows the address (connected spots).
+	 * details are set only when the core knows the address (connected spots). No spot gives null.
 	 */
 	public static WeFiAPInfo cloneAccessPointItf(AccessPointItf ap) {
+		if (ap == null)
+			return null;
 		WeFiAPInfo info = new WeFiAPInfo();
 		if (ap.GetSsid() != null)
 			info.setSSID(ap.GetSsid().toString());
