@@ -39,6 +39,8 @@ public class SdkEventsHandler implements IEngineEventsHandler {
 	private WeFiSdkClientIdentity m_connectObserver; /* current SDK client waiting for "connect request" end. null if no current SDK client */
 	private WeFiSdkClientIdentity m_currentFindWifiClient = null;
 	private WeFiExtendedState m_state;
+	private boolean m_autoMode;
+	private WeFiConnectionState m_connState;
 
 	public WeFiExtendedState state()															{return m_state;};
 	public SdkClientsSmartCollection sdkClnts()													{return m_sdkClnts;};
@@ -56,6 +58,8 @@ public class SdkEventsHandler implements IEngineEventsHandler {
 	 */
 	public void init(WeFiExtendedState wefiState, ServerState serverState){
 		m_state = wefiState;
+		m_autoMode = wefiState.getAutoMode();
+		serviceIsUp();
 	}
 	/* CALL + */
 	public void autoIsOff() {
@@ -133,7 +137,7 @@ public class SdkEventsHandler implements IEngineEventsHandler {
 	public void wiFiIsOff() {
 		/* No open connect request at this point if "WeFiConnectionState" is INTERNET, no_internet etc. */
 		if (m_state.getWeFiConnectionState() != WeFiConnectionState.INTERNET && 
-			m_state.getWeFiConnectionState() != WeFiConnectionState.INTERNET)
+			m_state.getWeFiConnectionState() != WeFiConnectionState.NO_INTERNET)
 			connectRequestEnded(WeFiConnectEndReason.WIFI_OFF);
 		wifiStateChanged();
 		connectionStateChanged();
@@ -153,8 +157,34 @@ public class SdkEventsHandler implements IEngineEventsHandler {
 		connectionStateChanged();
 	}
 
+	/**
+	 * EventsMngr.reportState turns each engine state into a connection state; this turns it back
+	 * into the relay of that engine state. An auto-mode change (EngineAutoCon/EngineManualCon) is
+	 * told by the auto relays alone; a request ends on the first INTERNET/NO_INTERNET after another state.
+	 */
 	public void connectStateChanged(WeFiExtendedState wefiState) {
-
+		m_state = wefiState;
+		boolean wasConnected = m_connState == WeFiConnectionState.INTERNET || m_connState == WeFiConnectionState.NO_INTERNET;
+		m_connState = wefiState.getWeFiConnectionState();
+		if (m_autoMode != wefiState.getAutoMode()) {
+			m_autoMode = wefiState.getAutoMode();
+			if (m_autoMode) autoIsOn(); else autoIsOff();
+			return;
+		}
+		switch (m_connState) {
+		// @formatter:off
+			case WIFI_OFF:			wiFiIsOff();		break;
+			case IDLE:
+			case SEARCHING:			wiFiDisconnect();	break;
+			case ASSOCIATING:		tryintToConnect();	break;
+			case DHCP_PHASE:		wiFiAssociated();	break;
+			case CHECKING_INTERNET:	inetTest();			break;
+			case INTERNET:
+			case NO_INTERNET:		if (!wasConnected) connectSuccess(); else connectionStateChanged(); break;
+			// @formatter:on
+		default:
+			connectionStateChanged();
+		}
 	}
 	public void engineWaiting() {
 
@@ -185,7 +215,8 @@ public class SdkEventsHandler implements IEngineEventsHandler {
 		setCurrentFindWifiClient(null);
 	}
 	public void scanUpdated(WeFiExtendedState wefiState) {
-
+		m_state = wefiState;
+		scanUpdated();
 	}
 	@Override
 	public void serverStateChanged(ServerState serverState, WeFiExtendedState state) {
