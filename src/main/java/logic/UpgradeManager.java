@@ -131,6 +131,7 @@ public class UpgradeManager {
             editor.putBoolean(m_res.getString(R.string.con_notif_checkbox), m_prefs.getBoolean(DETAILED_NOTIFS, false));
             editor.commit();
         }
+        m_enginePrefs.setCurInetNotif(m_prefs.getString(m_res.getString(R.string.inet_notif), "0"));
     }
 
     

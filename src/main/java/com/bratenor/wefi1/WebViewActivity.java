@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -365,22 +366,26 @@ public abstract class WebViewActivity extends TrackedActivity
         public JavaScriptInterface() {
         }
 
+        @JavascriptInterface
         public void finish() {
             LOG.i("JavaScriptInterface: received call for finish()");
             m_webFlowFinished = true;
             WebViewActivity.this.finish();
         }
 
+        @JavascriptInterface
         public void updateTopology() {
             LOG.i("JavaScriptInterface: received call for updateTopology()");
             Engine.m_cpBridge.restartServerFlow();
         }
 
+        @JavascriptInterface
         public void setCnu(String cnu) {
             LOG.i("JavaScriptInterface: received call for setCnu(", cnu, ")");
             Engine.m_cpBridge.setUserId(Integer.valueOf(cnu));
         }
 
+        @JavascriptInterface
         public void mappingCompleted() {
             LOG.i("JavaScriptInterface: received call for mappingCompleted()");
             String currentSsid = Engine.wifiCmds().getConnectedSSID();

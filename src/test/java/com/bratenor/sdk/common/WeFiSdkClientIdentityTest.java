@@ -2,16 +2,13 @@ package com.bratenor.sdk.common;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.os.Parcel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until WeFi compiles
 public class WeFiSdkClientIdentityTest {
 
     @Test
