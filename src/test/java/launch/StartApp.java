@@ -7,11 +7,13 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -84,6 +86,10 @@ public class StartApp {
 		LoopbackServer server = LoopbackServer.start(80);
 		WifiDevice.onAssociation(server::setConnectedSsid);
 		try {
+			// the hidden setting "show server status", as a user would turn it on
+			Context app = RuntimeEnvironment.getApplication();
+			PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(
+					app.getResources().getIdentifier("show_server_status", "string", app.getPackageName())), true).commit();
 			startRequestedServices();
 			Activity activity = openLauncher();
 			run(STEP_MS);

@@ -119,12 +119,13 @@ public class SdkServiceTest {
 		assertEquals(WeFiResults.OK, sdk.findWiFiByLocation(c, id, 51.5074, -0.1527));
 		assertEquals("GrandHotel Guest", nearest(await(c, "onFindWiFiResult")));
 
-		assertEquals(WeFiResults.OK, sdk.findWiFiByCurrentLocation(c, id));
 		Location here = new Location(LocationManager.NETWORK_PROVIDER);
 		here.setLatitude(51.5352);
 		here.setLongitude(-0.1357);
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(lm).simulateLocation(here);
+		assertEquals(WeFiResults.OK, sdk.findWiFiByCurrentLocation(c, id));
 		for (long end = System.currentTimeMillis() + WAIT_MS; !c.has("onFindWiFiResult") && System.currentTimeMillis() < end;) {
 			shadowOf(lm).simulateLocation(here);
 			run(200);
