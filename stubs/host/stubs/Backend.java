@@ -265,7 +265,7 @@ class Backend {
 		LocationRes loc = new LocationRes();
 		loc.setLat(spot.lat);
 		loc.setLongt(spot.lng);
-		loc.setMapType(TMapType.MPT_GPS_BACKBONE.FromEnumToInt());
+		loc.setMapType(TMapType.valueOf(spot.map).FromEnumToInt());
 		return loc;
 	}
 

@@ -38,7 +38,7 @@ public class LoopbackServer {
 
 	/** One spot of the data file. */
 	static class Spot {
-		String ssid, bssid, security, name, address, city, state, country, captive;
+		String ssid, bssid, security, name, address, city, state, country, captive, map;
 		int category, kbps, score;
 		double lat, lng;
 		long cnr;
@@ -104,7 +104,7 @@ public class LoopbackServer {
 			s.category = Integer.parseInt(f[4]);
 			s.address = f[5]; s.city = f[6]; s.state = f[7]; s.country = f[8];
 			s.lat = Double.parseDouble(f[9]); s.lng = Double.parseDouble(f[10]); s.captive = f[11];
-			s.kbps = Integer.parseInt(f[12]); s.score = Integer.parseInt(f[13]);
+			s.kbps = Integer.parseInt(f[12]); s.score = Integer.parseInt(f[13]); s.map = f[14];
 			s.cnr = 1000 + m_spots.size();
 			m_spots.add(s);
 		}

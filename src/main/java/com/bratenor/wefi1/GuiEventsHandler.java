@@ -53,17 +53,24 @@ public class GuiEventsHandler implements IEngineEventsHandler {
 	
 	@Override
 	public void wiFiIsOn(WeFiExtendedState state) {
-		// All runnables read the shared fields when they run, not when they are posted. A newer
-		// event that arrives first overwrites the value a pending runnable delivers.
+		// The runnables, but the server state's, read the shared fields when they run, not when they
+		// are posted. A newer event that arrives first overwrites the value a pending runnable delivers.
 		m_state = state;
 		m_handler.post(m_WiFiIsOnState);
 	}
 	
 	@Override
-	public void serverStateChanged(ServerState serverState, WeFiExtendedState state) {
+	public void serverStateChanged(final ServerState serverState, final WeFiExtendedState state) {
 		m_serverState = serverState;
 		m_state = state;
-		m_handler.post(m_updateServerState);
+		// Each server state is delivered with its own values: the GUI acts on SRV_CONNECT_SUCCESS,
+		// which the next state follows at once.
+		m_handler.post(new WeFiRunnable("m_updateServerState") {
+			@Override
+			public void onRun() {
+				m_guiHandler.serverStateChanged(serverState, state);
+			}
+		});
 	}
 	
 	@Override
@@ -147,13 +154,6 @@ public class GuiEventsHandler implements IEngineEventsHandler {
 		@Override
 		public void onRun() {
 			m_guiHandler.init(m_state, m_serverState);
-		}
-	};	
-
-	final Runnable m_updateServerState = new WeFiRunnable("m_updateServerState") {
-		@Override
-		public void onRun() {
-			m_guiHandler.serverStateChanged(m_serverState, m_state);
 		}
 	};	
 

@@ -15,6 +15,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.SoundPool;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
@@ -25,9 +28,12 @@ import android.provider.Settings;
 import android.util.Log;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import com.bratenor.sdk.common.WeFiApCategories;
 import com.icegreen.greenmail.util.GreenMail;
@@ -39,9 +45,15 @@ import logic.WeFiVersion;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.LoopbackServer;
+import stubs.WifiDevice;
 
 import util.LogSection;
 import util.Logger;
@@ -97,31 +109,70 @@ public class ScreensTest {
 		return shadowOf((WebView) AppRunner.open(intent).findViewById(R.id.webkit)).getLastLoadedUrl();
 	}
 
+	/** As AppRunner.until, with the main looper's clock running for the engine's timers. */
+	private static void runUntil(String what, BooleanSupplier cond) throws Exception {
+		AppRunner.until(what, () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return cond.getAsBoolean();
+		});
+	}
+
 	/**
-	 * The mapping panels' buttons (shown with internet, from the server's map type) open the mapping
-	 * page with the category; the page's script bridge reaches the engine.
+	 * Connected by itself to a spot the server has not mapped (stubs/host/spots.txt), the main screen
+	 * shows the mapping panel, with the mapping notification and sound after the server's connect;
+	 * its buttons open the mapping page with the category, whose script bridge reaches the engine.
+	 * Joined (auto-connect off, in the system settings) to a spot the server has mapped, the edit
+	 * panel shows its name, category and address.
 	 */
 	@Test
-	public void mappingPanelsOpenTheMappingPageWhoseCallsReachTheEngine() throws Exception {
-		Activity main = AppRunner.openLauncher();
-		assertTrue(mappingPage(main, R.id.ButtonUserMappingRestaurant).matches(
-				"http://social\\.example/ctlClient/\\?id=90#.*&ctg=" + WeFiApCategories.RESTAURANT.getValue()));
-		main.findViewById(R.id.ButtonUserMappingOther).performClick();
-		choose(6);    // Airport
-		assertEquals(WeFiApCategories.AIRPORT.getValue(), shadowOf(main).getNextStartedActivity().getIntExtra("mappingCategory", 0));
-		assertTrue(mappingPage(main, R.id.mappingEditButton).contains("?id=97#"));
+	@Config(shadows = WifiDevice.class)
+	public void mappingPanelsFollowTheServersMapOfTheSpotAndOpenTheMappingPage() throws Exception {
+		LoopbackServer server = LoopbackServer.start(80);
+		WifiDevice.onAssociation(server::setConnectedSsid);
+		try {
+			Prefs.getInstance(RuntimeEnvironment.getApplication()).setBoolean("PlaySound", true);    // sound on, kept by an earlier version
+			Activity main = AppRunner.openLauncher();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();    // EULA: the start moves it to its new key
+			runUntil("mapping panel", () -> main.findViewById(R.id.UserMappingNew).isShown());
+			assertFalse(main.findViewById(R.id.UserMappingEdit).isShown());
+			NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+			runUntil("mapping notification", () -> shadowOf(nm).getNotification(R.string.app_name) != null && main.getString(R.string.mapping_notification_title)
+					.equals(shadowOf(nm).getNotification(R.string.app_name).extras.getString(Notification.EXTRA_TITLE)));
+			SoundPool sounds = ReflectionHelpers.getField(Engine.m_soundMan, "m_pool");
+			assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.mapping_woohoo_sound));
 
-		Activity page = AppRunner.open(new Intent(main, UserMappingActivity.class));
-		WebViewActivity.JavaScriptInterface wefi = (WebViewActivity.JavaScriptInterface)
-				shadowOf((WebView) page.findViewById(R.id.webkit)).getJavascriptInterface("wefi");
-		wefi.setCnu("7");
-		assertEquals(7, EnginePrefs.getInstance().getUserId());
-		Prefs.getInstance(main).setString(main.getString(R.string.inet_notif), "0");    // connected notification on
-		wefi.mappingCompleted();
-		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertTrue(shadowOf(nm).getNotification(R.string.app_name).extras.getString(Notification.EXTRA_TITLE).startsWith("Connected to"));
-		wefi.finish();
-		assertTrue(page.isFinishing());
+			assertTrue(mappingPage(main, R.id.ButtonUserMappingRestaurant).matches(
+					"http://social\\.example/ctlClient/\\?id=90#.*&ctg=" + WeFiApCategories.RESTAURANT.getValue()));
+			main.findViewById(R.id.ButtonUserMappingOther).performClick();
+			choose(6);    // Airport
+			assertEquals(WeFiApCategories.AIRPORT.getValue(), shadowOf(main).getNextStartedActivity().getIntExtra("mappingCategory", 0));
+			Activity page = AppRunner.open(new Intent(main, UserMappingActivity.class));
+			WebViewActivity.JavaScriptInterface wefi = (WebViewActivity.JavaScriptInterface)
+					shadowOf((WebView) page.findViewById(R.id.webkit)).getJavascriptInterface("wefi");
+			wefi.setCnu("7");
+			assertEquals(7, EnginePrefs.getInstance().getUserId());
+			wefi.mappingCompleted();
+			assertTrue(shadowOf(nm).getNotification(R.string.app_name).extras.getString(Notification.EXTRA_TITLE).startsWith("Connected to"));
+			wefi.finish();
+			assertTrue(page.isFinishing());
+
+			main.findViewById(R.id.ImageViewAutoCon).performClick();
+			WifiManager wifi = (WifiManager) main.getSystemService(Context.WIFI_SERVICE);
+			WifiConfiguration library = new WifiConfiguration();
+			library.SSID = "\"CityLibrary\"";
+			wifi.enableNetwork(wifi.addNetwork(library), true);
+			runUntil("edit panel", () -> main.findViewById(R.id.UserMappingEdit).isShown());
+			assertEquals("Camden Lib..., " + WeFiApCategories.LIBRARY.getDisplayName(), text(main, R.id.userMappingPlaceAndCategory));
+			assertEquals("40 Crowndale Road", text(main, R.id.userMappingAddressStreet));
+			assertEquals("Camden, London, UK", text(main, R.id.userMappingAddressRest));
+			assertTrue(mappingPage(main, R.id.mappingEditButton).contains("?id=97#"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@SuppressWarnings("deprecation")
