@@ -18,7 +18,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -35,7 +37,8 @@ import org.robolectric.shadows.ShadowWifiManager;
  * {@code @Config(shadows = WifiDevice.class)}). It hears the spots listed in stubs/host/scan.txt
  * when asked to scan, turns on and off when told, and when the app enables a network it
  * associates with the strongest spot of that SSID, as a device would: connection info with an
- * address, then the broadcasts the app's receivers listen for.
+ * address, then the broadcasts the app's receivers listen for. A locked spot with a key in the
+ * file is joined only with that key; with another the device stays unassociated.
  */
 @Implements(WifiManager.class)
 public class WifiDevice extends ShadowWifiManager {
@@ -45,6 +48,8 @@ public class WifiDevice extends ShadowWifiManager {
 	private static volatile Consumer<String> s_onAssociation;
 
 	private String m_associatedBssid;
+	/** Key of each locked spot that has one in the scan file, by BSSID. */
+	private final Map<String, String> m_keys = new HashMap<String, String>();
 
 	public WifiDevice() {
 		setConnectionInfo(unassociated(true));
@@ -83,6 +88,8 @@ public class WifiDevice extends ShadowWifiManager {
 					continue;
 				String[] f = line.split("\\|");
 				heard.add(ShadowScanResult.newInstance(f[0], f[1], f[2], Integer.parseInt(f[3]), Integer.parseInt(f[4])));
+				if (f.length > 5)
+					m_keys.put(f[1], f[5]);
 			}
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
@@ -124,6 +131,8 @@ public class WifiDevice extends ShadowWifiManager {
 		if (spot == null)
 			return false;
 		disassociate();
+		if (m_keys.containsKey(spot.BSSID) && !m_keys.get(spot.BSSID).equals(keyOf(conf)))
+			return false;
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		ShadowWifiInfo shadow = Shadow.extract(info);
 		shadow.setSSID(ssid);
@@ -146,6 +155,12 @@ public class WifiDevice extends ShadowWifiManager {
 		setConnectionInfo(unassociated(true));
 		tell(null);
 		broadcast(networkState(NetworkInfo.DetailedState.DISCONNECTED, NetworkInfo.State.DISCONNECTED, null));
+	}
+
+	/** The network's PSK, or its WEP key in use, without the quotes a text key comes in. */
+	private static String keyOf(WifiConfiguration conf) {
+		String key = conf.preSharedKey != null ? conf.preSharedKey : conf.wepKeys[conf.wepTxKeyIndex];
+		return key == null ? null : key.replaceAll("^\"|\"$", "");
 	}
 
 	/** Connection info of a device on no network: the supplicant is idle while the radio is on. */

@@ -251,6 +251,22 @@ public class ConnectionJobsTest {
 		assertEquals("Smith Home", text(main, R.id.TextViewAP));
 	}
 
+	@Test
+	public void failedManualConnectAlertsAndYesGoesBackToAutoMode() throws Exception {
+		WeFiApp main = openConnected();
+		SpotsListView list = openSpotsList(main);
+		ApPrefDialog prefs = prefs(list, "OfficeNet");
+		((EditText) prefs.findViewById(R.id.ap_pref_password)).setText("not-the-key"); // the device's key is in stubs/host/scan.txt
+		prefs.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		run(WAIT_MS); // the engine tries 5 times, waiting up to 12 s each
+		runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith(list.getString(R.string.ManualConnectFailed1) + " OfficeNet"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		back();
+		runUntil(() -> connected(main));
+		assertEquals(R.drawable.autoconnecton, shadowOf(main.findViewById(R.id.ImageViewAutoCon).getBackground()).getCreatedFromResId());
+	}
+
 	/** A tap on the spot's row: its preferences dialog. */
 	private static ApPrefDialog prefs(SpotsListView list, String ssid) {
 		ListView view = list.findViewById(R.id.ListViewSpots);
