@@ -37,17 +37,24 @@ import org.robolectric.shadows.ShadowWifiManager;
  * {@code @Config(shadows = WifiDevice.class)}). It hears the spots listed in stubs/host/scan.txt
  * when asked to scan, turns on and off when told, and when the app enables a network it
  * associates with the strongest spot of that SSID, as a device would: connection info with an
- * address, then the broadcasts the app's receivers listen for. A locked spot with a key in the
- * file is joined only with that key; with another the device stays unassociated.
+ * address, then the broadcasts the app's receivers listen for. Moving from one network to
+ * another, it joins the new one a while after it has left and broadcast leaving the old one. A
+ * locked spot with a key in the file is joined only with that key; with another the device stays
+ * unassociated.
  */
 @Implements(WifiManager.class)
 public class WifiDevice extends ShadowWifiManager {
 
 	public static final String SCAN_FILE = "stubs/host/scan.txt";
 
+	/** How long the device takes to join a network after leaving another. */
+	private static final long SWITCH_MS = 500;
+
 	private static volatile Consumer<String> s_onAssociation;
 
 	private String m_associatedBssid;
+	/** Counts the association attempts, so that a late join of an attempt since replaced is dropped. */
+	private int m_attempts;
 	/** Key of each locked spot that has one in the scan file, by BSSID. */
 	private final Map<String, String> m_keys = new HashMap<String, String>();
 
@@ -114,6 +121,7 @@ public class WifiDevice extends ShadowWifiManager {
 
 	@Implementation
 	protected synchronized boolean disconnect() {
+		m_attempts++;
 		disassociate();
 		return true;
 	}
@@ -130,9 +138,34 @@ public class WifiDevice extends ShadowWifiManager {
 					spot = r;
 		if (spot == null)
 			return false;
+		int attempt = ++m_attempts;
+		boolean switching = m_associatedBssid != null;
 		disassociate();
 		if (m_keys.containsKey(spot.BSSID) && !m_keys.get(spot.BSSID).equals(keyOf(conf)))
 			return false;
+		if (!switching) {
+			join(netId, ssid, spot);
+			return true;
+		}
+		ScanResult target = spot;
+		Handler main = new Handler(Looper.getMainLooper());
+		new Thread(() -> {
+			try {
+				Thread.sleep(SWITCH_MS);
+			} catch (InterruptedException e) {
+				return;
+			}
+			main.post(() -> {
+				synchronized (this) {
+					if (attempt == m_attempts && isWifiEnabled())
+						join(netId, ssid, target);
+				}
+			});
+		}).start();
+		return true;
+	}
+
+	private void join(int netId, String ssid, ScanResult spot) {
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		ShadowWifiInfo shadow = Shadow.extract(info);
 		shadow.setSSID(ssid);
@@ -145,7 +178,6 @@ public class WifiDevice extends ShadowWifiManager {
 		m_associatedBssid = spot.BSSID;
 		tell(ssid);
 		broadcast(networkState(NetworkInfo.DetailedState.CONNECTED, NetworkInfo.State.CONNECTED, spot.BSSID));
-		return true;
 	}
 
 	private void disassociate() {

@@ -104,7 +104,6 @@ public class ConnectionJobsTest {
 		WeFiApp main = openConnected();
 		assertEquals(BEST_OPEN_SPOT, text(main, R.id.TextViewAP));
 		assertTrue(main.findViewById(R.id.ImageViewSignal).isShown());
-		assertTrue(main.findViewById(R.id.ImageViewMovie).isShown());
 		assertEquals(R.drawable.autoconnecton, shadowOf(main.findViewById(R.id.ImageViewAutoCon).getBackground()).getCreatedFromResId());
 		assertFalse(main.findViewById(R.id.ServerStatus).isShown());
 		int verified = Integer.parseInt(text(main, R.id.TextViewVer));

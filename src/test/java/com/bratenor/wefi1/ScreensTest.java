@@ -16,8 +16,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.SoundPool;
-import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
@@ -36,6 +34,7 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import com.bratenor.sdk.common.WeFiApCategories;
+import com.bratenor.types.Bssid;
 import com.icegreen.greenmail.util.GreenMail;
 
 import logic.Engine;
@@ -52,9 +51,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import sdk.Client2Engine;
+
 import stubs.LoopbackServer;
 import stubs.WifiDevice;
 
+import util.General;
 import util.LogSection;
 import util.Logger;
 import util.Prefs;
@@ -121,8 +123,8 @@ public class ScreensTest {
 	 * Connected by itself to a spot the server has not mapped (stubs/host/spots.txt), the main screen
 	 * shows the mapping panel, with the mapping notification and sound after the server's connect;
 	 * its buttons open the mapping page with the category, whose script bridge reaches the engine.
-	 * Joined (auto-connect off, in the system settings) to a spot the server has mapped, the edit
-	 * panel shows its name, category and address.
+	 * Connected by the user to a spot the server has mapped, the edit panel shows its name, category
+	 * and address.
 	 */
 	@Test
 	@Config(shadows = WifiDevice.class)
@@ -156,11 +158,7 @@ public class ScreensTest {
 			wefi.finish();
 			assertTrue(page.isFinishing());
 
-			main.findViewById(R.id.ImageViewAutoCon).performClick();
-			WifiManager wifi = (WifiManager) main.getSystemService(Context.WIFI_SERVICE);
-			WifiConfiguration library = new WifiConfiguration();
-			library.SSID = "\"CityLibrary\"";
-			wifi.enableNetwork(wifi.addNetwork(library), true);
+			Client2Engine.manualConnect(General.cloneAccessPointItf(Engine.m_apListMan.findAPInList(Bssid.FromString("02:1a:11:00:00:02"))), null);    // CityLibrary, picked in the spots list
 			runUntil("edit panel", () -> main.findViewById(R.id.UserMappingEdit).isShown());
 			assertEquals("Camden Lib..., " + WeFiApCategories.LIBRARY.getDisplayName(), text(main, R.id.userMappingPlaceAndCategory));
 			assertEquals("40 Crowndale Road", text(main, R.id.userMappingAddressStreet));
