@@ -245,6 +245,7 @@ public class ServerTalker implements ServerTalkerItf, WfHesResponseHandlerItf, W
 				if (null != mHessianClient) {
 					mHessianClient.Cancel();
 					mHessianClient = null;
+					NullifyHandlerContext();
 				}
 			}
 

@@ -69,6 +69,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import sdk.IEngineEventsHandler;
 import sdk.stateHandler.EngineEventsHandlerType;
@@ -263,6 +264,27 @@ public class ServerConversationTest
 
             assertEquals(Arrays.asList(TServerTalkerProgress.STP_SEND_ACCESS, TServerTalkerProgress.STP_LAST_PACKET_FAILED,
                     TServerTalkerProgress.STP_SEND_ACCESS, TServerTalkerProgress.STP_SEND_REGISTER), progress.subList(0, 4));
+        }
+
+        /**
+         * Stopped while a response is being handed to it (the shutdown's Cancel, under the talker's
+         * lock, which the response waits for): Cancel returns, and the response is dropped.
+         */
+        @Test(timeout = 60000)
+        public void cancelWhileAResponseArrivesEndsTheTalk() throws Exception
+        {
+            server = LoopbackServer.start(0);
+            ServerTalkerItf talker = CoreFactory.GetServerTalker();
+            Thread[] delivering = new Thread[1];
+            synchronized (ReflectionHelpers.getField(talker, "mLocker")) {	// held as the talker's own calls hold it
+                joinSpotAndTalk(server.port());
+                await(() -> Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("WeFiHesClient(")
+                        && t.getState() == Thread.State.BLOCKED && (delivering[0] = t) != null));
+                talker.Cancel();
+            }
+            delivering[0].join();
+
+            assertEquals(Arrays.asList(TServerTalkerProgress.STP_SEND_ACCESS), progress);
         }
 
         private void joinSpotAndTalk(int backendPort) throws Exception

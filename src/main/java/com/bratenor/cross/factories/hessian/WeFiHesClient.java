@@ -62,8 +62,10 @@ public class WeFiHesClient implements WfHesClientItf, Runnable {
 	}
 
 	/**
-	 * Cancel only suppresses the callback; the Hessian call itself runs to the end. Because run()
-	 * delivers the response under this same lock, no callback starts once Cancel has returned.
+	 * Cancel only suppresses the callback; the Hessian call itself runs to the end. run() delivers
+	 * the response outside this lock, since the handler takes its own lock, under which it cancels;
+	 * a response already under way when Cancel returns may still arrive, and ServerTalker drops it
+	 * as out of context.
 	 */
 	@Override
 	public void Cancel() {
@@ -102,10 +104,12 @@ public class WeFiHesClient implements WfHesClientItf, Runnable {
 			WfLog.Err(mModule, err);
 		}
 		
+		boolean cancelled;
 		synchronized (this) {
-			if (!mCancelled) {
-				mResponseHandler.OnHessianResponse(this, result, response, mContext);
-			}
+			cancelled = mCancelled;
+		}
+		if (!cancelled) {
+			mResponseHandler.OnHessianResponse(this, result, response, mContext);
 		}
 	}
 
