@@ -32,6 +32,7 @@ import com.bratenor.sdk.common.WeFiSdkClientIdentity;
 import com.bratenor.sdk.common.WeFiSdkClientVersion;
 import com.bratenor.sdk.common.WeFiSdkServiceVersion;
 import com.bratenor.sdk.common.WeFiSearchEndReason;
+import com.bratenor.wefi1.AppRunner;
 import com.bratenor.wefi1.WeFiApp;
 
 import java.time.Duration;
@@ -45,12 +46,9 @@ import logic.UpgradeManager;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -61,12 +59,10 @@ import stubs.WifiDevice;
 /**
  * The SDK service as another app uses it: bound through EngineService with the action, called
  * through the binder, heard through its callback; the engine runs on the Wi-Fi device stand-in
- * and the loopback internet. The accepted EULA lives as long as the process, so the refusal of an
- * unaccepted one runs first (name order), and no other engine test may run before in the same JVM.
+ * and the loopback internet, each test in a new process of the app.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @Config(shadows = WifiDevice.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SdkServiceTest {
 
 	private static final int ALL = WeFiCallbackBitFlags.ALL.getValue();
@@ -81,10 +77,8 @@ public class SdkServiceTest {
 		WifiDevice.onAssociation(m_server::setConnectedSsid);
 	}
 
-	/** The engine is kept in statics beyond the test; the screen-off path stops its threads before the next one boots. */
 	@After
 	public void stopStandIns() {
-		EngineService.suspendEngine();
 		m_server.stop();
 	}
 
@@ -235,8 +229,12 @@ public class SdkServiceTest {
 	private static IWeFiRemoteSdkService bind(boolean startEngine) throws Exception {
 		if (startEngine && UpgradeManager.getInstance().awaitingEula())
 			UpgradeManager.getInstance().acceptEula();
-		EngineService service = startEngine ? Robolectric.buildService(EngineService.class).create().get()
-				: Robolectric.buildService(EngineService.class).get();
+		EngineService service;
+		if (startEngine) {
+			AppRunner.startedApp();    // the service the app starts itself, as on a device
+			service = (EngineService) AppRunner.service(EngineService.class).get();
+		} else
+			service = Robolectric.buildService(EngineService.class).get();
 		IWeFiRemoteSdkService sdk = IWeFiRemoteSdkService.Stub.asInterface(
 				service.onBind(new Intent(IWeFiRemoteSdkService.class.getName())));
 		if (startEngine)
