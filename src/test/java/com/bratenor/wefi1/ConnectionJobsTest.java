@@ -113,7 +113,10 @@ public class ConnectionJobsTest {
 
 		main.findViewById(R.id.TextViewVer).performClick();
 		Dialog legend = ShadowDialog.getLatestDialog();
-		assertTrue(((TextView) legend.findViewById(R.id.TextViewVer)).getText().toString().startsWith(verified + " - "));
+		int legendTotal = 0;    // read from the engine again, after the server may have changed the groups
+		for (int id : new int[] { R.id.TextViewVer, R.id.TextViewGray, R.id.TextViewCap, R.id.TextViewLock })
+			legendTotal += Integer.parseInt(((TextView) legend.findViewById(id)).getText().toString().split(" - ")[0]);
+		assertEquals(SPOTS_HEARD, legendTotal);
 
 		main.findViewById(R.id.ButtonHelp).performClick();
 		assertEquals(main.getString(R.string.whatIsWeFiText), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
