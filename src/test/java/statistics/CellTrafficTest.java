@@ -101,7 +101,8 @@ public class CellTrafficTest {
 	private static Map<String, Long> counters(String which) throws IOException {
 		Map<String, Long> counts = new HashMap<>();
 		for (File iface : new File("/sys/class/net").listFiles())
-			counts.put(iface.getName(), Long.parseLong(Files.readAllLines(Paths.get(iface.getPath(), "statistics", which)).get(0).trim()));
+			if (new File(iface, "statistics").isDirectory())    // not bonding_masters, a file there
+				counts.put(iface.getName(), Long.parseLong(Files.readAllLines(Paths.get(iface.getPath(), "statistics", which)).get(0).trim()));
 		return counts;
 	}
 }
