@@ -6,6 +6,7 @@ import com.bratenor.cache.WfQualityCacheFileCreator;
 import com.bratenor.cache.WfQualityCacheRecord;
 import com.bratenor.cache.WfTimeSlice;
 import com.bratenor.cross.factories.hessian.ClientRequestProxy;
+import com.bratenor.types.Bssid;
 import com.bratenor.types.hes.TCaptiveLoginType;
 import com.bratenor.types.hes.TCaptivePayType;
 import com.bratenor.types.hes.TCaptiveProtocolType;
@@ -19,6 +20,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,6 +30,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 import stubs.LoopbackServer.Spot;
 import wefi.cl.AddressRes;
@@ -308,7 +312,39 @@ class Backend {
 		return list == null ? 0 : list.length;
 	}
 
-	/** The public (PE), quality (QE) and provisioning (PROV) files of the spot data. */
+	/**
+	 * A verified (V) or captive (C) file: a Bloom filter of the spots that pass, read as WeFiBloomFilter reads it
+	 * (header, 2^h body bits, 8 trailing bytes); each spot's bits come from the filter's own hash.
+	 */
+	private byte[] bloomFile(int pid, Predicate<Spot> listed) throws IOException {
+		int h = 10;
+		int[] indices = { 0, 40, 80 };	// where each hash function's h bits start in the spot's MD5
+		int bodyOffset = 32 + 4 * indices.length;
+		ByteBuffer file = ByteBuffer.allocate(bodyOffset + (1 << h) / 8 + 8);
+		file.putInt(1).putLong(System.currentTimeMillis()).putInt(pid);
+		int spots = 0;
+		long[] bits = new long[indices.length];
+		try {
+			Method hash = Class.forName("com.bratenor.cache.WeFiBloomFilter").getDeclaredMethod("GetHash", Bssid.class,
+					int.class, int.class, int[].class, long[].class);
+			hash.setAccessible(true);
+			for (Spot s : m_server.m_spots)
+				if (listed.test(s)) {
+					spots++;
+					hash.invoke(null, Bssid.FromString(s.bssid), h, indices.length, indices, bits);
+					for (long bit : bits)
+						file.put(bodyOffset + (int) (bit / 8), (byte) (file.get(bodyOffset + (int) (bit / 8)) | 0x80 >> bit % 8));
+				}
+		} catch (ReflectiveOperationException e) {
+			throw new IOException(e);
+		}
+		file.putInt(spots).putInt(h).putInt(indices.length).putInt(bodyOffset);
+		for (int index : indices)
+			file.putInt(index);
+		return file.array();
+	}
+
+	/** The public (PE), quality (QE), provisioning (PROV), verified (V) and captive (C) files of the spot data. */
 	private void buildCacheFiles() throws IOException {
 		int pid = 1;
 		try {
@@ -337,6 +373,8 @@ class Backend {
 		} catch (java.security.GeneralSecurityException e) {
 			throw new IOException(e);
 		}
+		m_cacheFiles.put("V_" + pid, bloomFile(pid, s -> s.captive.equals("none")));	// internet, no portal
+		m_cacheFiles.put("C_" + pid, bloomFile(pid, s -> !s.captive.equals("none")));
 		String prov = "<Provisioning>\n<Timestamp>" + System.currentTimeMillis() + "</Timestamp>\n<Id>" + pid
 				+ "</Id>\n</Provisioning>\n";
 		m_cacheFiles.put("PROV_" + pid, prov.getBytes(StandardCharsets.UTF_8));

@@ -9,6 +9,7 @@ import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
 
 import com.bratenor.behave.BehaveFactory;
+import com.bratenor.cache.TCacheType;
 import com.bratenor.conf.WfConfigKeyItf;
 import com.bratenor.conf.wrap.WfRuntimeConfigItf;
 import com.bratenor.core.AccessPointItf;
@@ -20,7 +21,9 @@ import com.bratenor.core.ScannerItf;
 import com.bratenor.core.ScannerObserverItf;
 import com.bratenor.core.type.TBeaconType;
 import com.bratenor.core.type.TEncMode;
+import com.bratenor.core.type.TGuiGroup;
 import com.bratenor.core.type.TInitMode;
+import com.bratenor.core.type.TInternetStatus;
 import com.bratenor.cross.factories.enc.EncFactory;
 import com.bratenor.cross.factories.file.FileFactory;
 import com.bratenor.cross.factories.hessian.WeFiHesFactory;
@@ -221,15 +224,21 @@ public class ServerConversationTest
         {
             server = LoopbackServer.start(0);
             joinSpotAndTalk(server.port());
-            await(() -> CoreFactory.GetApMgr().GetComCacheFilesDebugOnly().size() == 3);	// PE, QE, PROV
+            await(() -> CoreFactory.GetApMgr().GetComCacheFilesDebugOnly().size() == 5);	// PE, QE, PROV, V, C
 
-            // a spot of the stand-in's data that the app never reported: its details come from the files
-            scanObserver.Scanner_OnResults(new ArrayList<BeaconItf>(Arrays.asList(beacon(1, SPOT), beacon(4, "StationWiFi"))));
+            // spots of the stand-in's data that the app never reported: their details come from the files
+            scanObserver.Scanner_OnResults(new ArrayList<BeaconItf>(Arrays.asList(beacon(1, SPOT), beacon(2, "CityLibrary"),
+                    beacon(4, "StationWiFi"))));
             AccessPointItf station = CoreFactory.GetApMgr().GetAccessPointByBssid(bssid(4));
             assertEquals(TCategory.CTG_TRANSPORTATION, station.GetCategory());
             assertEquals(TCaptiveLoginType.CLT_CREDENTIALS, station.GetLoginType());
             assertTrue(station.IsPaid());
             assertEquals(900000, station.GetHistoricalBandwidthBitsPerSecond());
+            assertEquals(TGuiGroup.GGP_SIGN_IN, station.GetGuiGroup());	// listed under the spots that need a login
+            assertEquals(TInternetStatus.WF_INTERNET_UNKNOWN, station.InternetStatus());
+            AccessPointItf library = CoreFactory.GetApMgr().GetAccessPointByBssid(bssid(2));
+            assertTrue(library.IsFromCache(TCacheType.CTP_COMMUNITY_VERIFIED));
+            assertEquals(TInternetStatus.WF_INTERNET_VERIFIED, library.InternetStatus());
         }
 
         @Test
