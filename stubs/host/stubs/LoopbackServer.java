@@ -22,7 +22,8 @@ import wefi.cl.ReqBehaviorV10;
 
 /**
  * Stand-in for the internet and the backend that can't be had here: one small HTTP server on
- * loopback. It answers the internet probe pages, the find-Wi-Fi JSON search, the bandwidth file,
+ * loopback. It answers the internet probe pages, the find-Wi-Fi JSON search, the bandwidth file
+ * (at the line rate of the spot the device is on),
  * and (through {@link Backend}) the backend's Hessian endpoint and the community-cache files,
  * all worked out from the request and the spot data in stubs/host/spots.txt.
  * The app's fixed host names reach it through the hosts file stubs/host/hosts (port 80).
@@ -49,6 +50,8 @@ public class LoopbackServer {
 	private Backend m_backend;
 	private ExecutorService m_pool;
 	private volatile boolean m_captive;
+	/** Line rate of the spot the device is on, in kbit/s; 0: no limit. */
+	private volatile int m_kbps;
 
 	/** Starts on loopback; port 0 takes a free port (see {@link #port()}). */
 	public static LoopbackServer start(int port) throws IOException {
@@ -92,6 +95,7 @@ public class LoopbackServer {
 	public void setConnectedSsid(String ssid) {
 		Spot s = spotBySsid(ssid);
 		m_captive = s != null && !"none".equals(s.captive);
+		m_kbps = s == null ? 0 : s.kbps;
 	}
 
 	private void loadSpots() throws IOException {
@@ -136,7 +140,7 @@ public class LoopbackServer {
 			String digits = path.replaceAll("\\D", "");
 			byte[] body = new byte[(digits.isEmpty() ? 1 : Integer.parseInt(digits)) << 20];
 			new Random(body.length).nextBytes(body);
-			send(ex, 200, "application/octet-stream", body);
+			sendAtLineRate(ex, body);
 		} else {
 			send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 		}
@@ -222,6 +226,29 @@ public class LoopbackServer {
 		ico[22] = 40; ico[26] = 1; ico[30] = 2; ico[34] = 1; ico[36] = 32; // BITMAPINFOHEADER, height x2
 		ico[62] = (byte) 0xff; ico[65] = (byte) 0xff; // one opaque blue pixel; AND mask stays 0
 		return ico;
+	}
+
+	/** Sends a file no faster than the line of the spot the device is on carries it. */
+	private void sendAtLineRate(HttpExchange ex, byte[] body) throws IOException {
+		int kbps = m_kbps;
+		if (kbps == 0) {
+			send(ex, 200, "application/octet-stream", body);
+			return;
+		}
+		ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+		ex.sendResponseHeaders(200, body.length);
+		long start = System.nanoTime();
+		try (OutputStream os = ex.getResponseBody()) {
+			for (int sent = 0, n; sent < body.length; sent += n) {
+				n = Math.min(8192, body.length - sent);
+				long wait = start + (sent + n) * 8000000L / kbps - System.nanoTime();	// when its last bit arrives
+				if (wait > 0)
+					Thread.sleep(wait / 1000000, (int) (wait % 1000000));
+				os.write(body, sent, n);
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {

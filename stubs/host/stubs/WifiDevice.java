@@ -37,8 +37,9 @@ import org.robolectric.shadows.ShadowWifiManager;
  * {@code @Config(shadows = WifiDevice.class)}). It hears the spots listed in stubs/host/scan.txt
  * when asked to scan, turns on and off when told, and when the app enables a network it
  * associates with the strongest spot of that SSID, as a device would: connection info with an
- * address, then the broadcasts the app's receivers listen for. Moving from one network to
- * another, it joins the new one a while after it has left and broadcast leaving the old one. A
+ * address, then the broadcasts the app's receivers listen for. Joining takes a second, as
+ * associating and getting an address do, from no network as from another (which it leaves and
+ * broadcasts leaving first). A
  * locked spot with a key in the file is joined only with that key; with another the device stays
  * unassociated.
  */
@@ -47,8 +48,8 @@ public class WifiDevice extends ShadowWifiManager {
 
 	public static final String SCAN_FILE = "stubs/host/scan.txt";
 
-	/** How long the device takes to join a network after leaving another. */
-	private static final long SWITCH_MS = 500;
+	/** How long the device takes to join a network: to associate and get an address. */
+	private static final long JOIN_MS = 1000;
 
 	private static volatile Consumer<String> s_onAssociation;
 
@@ -139,19 +140,14 @@ public class WifiDevice extends ShadowWifiManager {
 		if (spot == null)
 			return false;
 		int attempt = ++m_attempts;
-		boolean switching = m_associatedBssid != null;
 		disassociate();
 		if (m_keys.containsKey(spot.BSSID) && !m_keys.get(spot.BSSID).equals(keyOf(conf)))
 			return false;
-		if (!switching) {
-			join(netId, ssid, spot);
-			return true;
-		}
 		ScanResult target = spot;
 		Handler main = new Handler(Looper.getMainLooper());
 		new Thread(() -> {
 			try {
-				Thread.sleep(SWITCH_MS);
+				Thread.sleep(JOIN_MS);
 			} catch (InterruptedException e) {
 				return;
 			}

@@ -1,18 +1,14 @@
 package launch;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
@@ -21,9 +17,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,11 +25,13 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.bratenor.wefi1.AppRunner;
 
 import stubs.LoopbackServer;
 import stubs.WifiDevice;
@@ -78,19 +73,17 @@ public class StartApp {
 		}
 	}
 
-	private final Map<String, ServiceController<? extends Service>> m_services = new HashMap<>();
-	private int m_startId;
-
 	@Test
 	public void start() throws Exception {
 		LoopbackServer server = LoopbackServer.start(80);
 		WifiDevice.onAssociation(server::setConnectedSsid);
+		ShadowAlarmManager.setAutoSchedule(true);	// the system delivers the app's alarms when due
 		try {
 			// the hidden setting "show server status", as a user would turn it on
 			Context app = RuntimeEnvironment.getApplication();
 			PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(
 					app.getResources().getIdentifier("show_server_status", "string", app.getPackageName())), true).commit();
-			startRequestedServices();
+			AppRunner.startRequestedServices();
 			Activity activity = openLauncher();
 			run(STEP_MS);
 			pressAccept();
@@ -116,26 +109,9 @@ public class StartApp {
 		return Robolectric.buildActivity(launcher, intent).setup().get();
 	}
 
-	/** One step: the main looper's due work, the services asked for meanwhile, then time for the engine's threads. */
+	/** One step of the system (AppRunner.step): the clock, the main looper, the services asked for, the app's threads. */
 	private void run(long ms) throws Exception {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-		startRequestedServices();
-		Thread.sleep(ms);
-	}
-
-	/** What the system does with startService: create the service once, then hand it each start. */
-	private void startRequestedServices() throws ClassNotFoundException {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent intent;
-		while ((intent = shadowOf(app).getNextStartedService()) != null) {
-			String name = intent.getComponent().getClassName();
-			ServiceController<? extends Service> service = m_services.get(name);
-			if (service == null) {
-				service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
-				m_services.put(name, service);
-			}
-			service.withIntent(intent).startCommand(0, ++m_startId);
-		}
+		AppRunner.step(ms);
 	}
 
 	/** The user reads the EULA and presses its Accept button. */

@@ -63,6 +63,7 @@ public class CellTrafficTest {
 			WifiConfiguration spot = new WifiConfiguration();
 			spot.SSID = "\"CafeRoma Free\"";
 			wifi.enableNetwork(wifi.addNetwork(spot), true);
+			AppRunner.joined(wifi);
 			AppRunner.startedApp();
 			AppRunner.until("connected", () -> EngineService.engineState() == EngineState.EngineConnected);
 			wifi.setWifiEnabled(false);

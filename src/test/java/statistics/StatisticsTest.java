@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.Service;
 import android.content.Context;
-import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -35,6 +33,7 @@ import com.bratenor.time.TimeGlobals;
 import com.bratenor.types.Bssid;
 import com.bratenor.types.hes.TProfileStatus;
 import com.bratenor.types.hes.TRecType;
+import com.bratenor.wefi1.AppRunner;
 import com.bratenor.xcpt.WfException;
 import com.caucho.hessian.server.HessianSkeleton;
 import com.sun.net.httpserver.HttpServer;
@@ -42,14 +41,16 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -70,14 +71,16 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+import sdk.IEngineEventsHandler;
+import sdk.stateHandler.EngineEventsHandlerType;
+import sdk.stateHandler.EventsMngr;
 
 import stubs.LoopbackServer;
 import stubs.WifiDevice;
@@ -114,8 +117,6 @@ public class StatisticsTest {
 
 		private static final long STEP_MS = 100;
 		private static final int SIGNED_IN_CNU = 42;
-		private final Map<String, ServiceController<? extends Service>> m_services = new HashMap<>();
-		private int m_startId;
 
 		@Test
 		public void eachKindOfEventReachesStorageAndTheServer() throws Exception {
@@ -133,11 +134,20 @@ public class StatisticsTest {
 				spot.SSID = "\"CafeRoma Free\"";
 				spot.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 				wifi.enableNetwork(wifi.addNetwork(spot), true);
+				AppRunner.joined(wifi);
 				String firstSpot = wifi.getConnectionInfo().getBSSID();
+				List<Long> measured = new CopyOnWriteArrayList<>();	// the bandwidths the app hands its clients
+				EventsMngr.unique().add((IEngineEventsHandler) Proxy.newProxyInstance(getClass().getClassLoader(),
+						new Class<?>[] { IEngineEventsHandler.class }, (p, m, a) -> {
+							if (m.getName().equals("bandwidthAvailable"))
+								measured.add((Long) a[0]);
+							return m.getName().equals("getType") ? EngineEventsHandlerType.GUI : null;	// no screen is open
+						}));
 
 				// Start: internet verified on that spot, neighbours counted, bandwidth measured, the
 				// server conversation with its first BEHAVIOR packet.
-				runUntil(() -> EngineService.engineState() == EngineState.EngineConnected && !server.behaviorReports().isEmpty());
+				runUntil(() -> EngineService.engineState() == EngineState.EngineConnected && !server.behaviorReports().isEmpty()
+						&& measured.size() >= 1);
 				run(2000);
 				// The traffic alarm, registered through the manifest, fires a minute later.
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
@@ -151,12 +161,13 @@ public class StatisticsTest {
 				wifi.setWifiEnabled(false);
 				run(1000);
 				wifi.setWifiEnabled(true);
-				runUntil(() -> EngineService.engineState() == EngineState.EngineConnected && server.behaviorReports().size() > 1);
+				runUntil(() -> EngineService.engineState() == EngineState.EngineConnected && server.behaviorReports().size() > 1
+						&& measured.size() >= 2);
 				run(2000);
 				String secondSpot = wifi.getConnectionInfo().getBSSID();
 				// Shutdown ends the second session.
 				BehaviorMgrItf behavior = Engine.m_cpBridge.behaviorMgr();
-				m_services.get(EngineService.class.getName()).destroy();
+				AppRunner.service(EngineService.class).destroy();
 				run(500);
 
 				ReqBehaviorV10 stored = new ReqBehaviorV10();
@@ -192,7 +203,8 @@ public class StatisticsTest {
 					assertEquals(SIGNED_IN_CNU, m.getCnu());
 					assertTrue(m.getCnr() > 0);        // CnrChange: the network number the server gave
 					assertTrue(m.getDuration() > 0);
-					assertTrue(m.getBw() > 0);         // the loopback file, measured after internet
+					double rate = m.getBw() / (1000.0 * kbps(m.getBssid()));	// the loopback file, measured after internet
+					assertTrue(rate + " of the spot's line rate", rate > 0.5 && rate < 2);
 					assertTrue(m.getConnDev() >= 0);   // the ARP table read without error
 					assertTrue(m.getWifiRx() >= 0 && m.getWifiTx() >= 0); // the alarm's readings, none discarded
 				}
@@ -218,21 +230,16 @@ public class StatisticsTest {
 			assertTrue(done.getAsBoolean());
 		}
 
-		/** A step: the main looper's due work, the services the app asked for, then time for the engine's threads. */
 		private void run(long ms) throws Exception {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
-			Application app = RuntimeEnvironment.getApplication();
-			Intent intent;
-			while ((intent = shadowOf(app).getNextStartedService()) != null) {
-				String name = intent.getComponent().getClassName();
-				ServiceController<? extends Service> service = m_services.get(name);
-				if (service == null) {
-					service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
-					m_services.put(name, service);
-				}
-				service.withIntent(intent).startCommand(0, ++m_startId);
-			}
-			Thread.sleep(ms);
+			AppRunner.step(ms);
+		}
+
+		/** The line rate (kbit/s) the spot data gives the spot of that BSSID. */
+		private static int kbps(byte[] bssid) throws IOException {
+			for (String line : Files.readAllLines(Paths.get(LoopbackServer.SPOTS_FILE)))
+				if (!line.startsWith("#") && Arrays.equals(Bssid.FromString(line.split("\\|")[1]).Value(), bssid))
+					return Integer.parseInt(line.split("\\|")[12]);
+			throw new AssertionError("not in the spot data");
 		}
 	}
 

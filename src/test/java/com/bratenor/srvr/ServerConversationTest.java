@@ -120,6 +120,7 @@ public class ServerConversationTest
             WifiConfiguration conf = new WifiConfiguration();
             conf.SSID = "\"" + SPOT + "\"";
             wifi.enableNetwork(wifi.addNetwork(conf), true);
+            AppRunner.joined(wifi);
             Engine.wifiCmds().readScan();
             Engine.m_apListMan.SetAssociateResult(true);
             // the EULA is still pending, so the engine's Wi-Fi logic and its internet test stay off;

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
@@ -19,6 +20,7 @@ import com.icegreen.greenmail.util.ServerSetup;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.lang.reflect.Method;
 import java.util.EnumMap;
@@ -69,6 +71,8 @@ public class AppRunner extends RobolectricTestRunner {
 	private static final long WAIT_MS = 60000;
 	private static final Map<String, ServiceController<? extends Service>> s_services = new HashMap<>();
 	private static int s_startId;
+	private static final long TICK_MS = 100;
+	private static long s_lastTick;
 
 	public AppRunner(Class<?> testClass) throws InitializationError {
 		super(testClass);
@@ -177,6 +181,22 @@ public class AppRunner extends RobolectricTestRunner {
 		}
 	}
 
+	/**
+	 * The system while the app's threads run for ms: every tick the main looper's clock moves on
+	 * by the real time since the last tick, as a device's clock runs, what is due by then runs,
+	 * and the services asked for meanwhile start.
+	 */
+	public static void step(long ms) throws Exception {
+		long end = System.nanoTime() + ms * 1000000;
+		do {
+			long now = System.nanoTime();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(s_lastTick == 0 ? 0 : now - s_lastTick));
+			s_lastTick = now;
+			startRequestedServices();
+			Thread.sleep(Math.min(TICK_MS, Math.max(0, (end - now) / 1000000)));
+		} while (System.nanoTime() < end);
+	}
+
 	/** The running service of that class, as the system holds it. */
 	public static ServiceController<? extends Service> service(Class<? extends Service> c) {
 		return s_services.get(c.getName());
@@ -191,6 +211,16 @@ public class AppRunner extends RobolectricTestRunner {
 			if (cond.getAsBoolean())
 				return;
 			assertTrue("timed out waiting for: " + what, System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** Lets the main looper run, starting no service, until the Wi-Fi device has joined the spot it was given. */
+	public static void joined(WifiManager wifi) throws Exception {
+		long end = System.currentTimeMillis() + WAIT_MS;
+		while (wifi.getConnectionInfo().getBSSID() == null) {
+			assertTrue("timed out waiting for the join", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
 	}
