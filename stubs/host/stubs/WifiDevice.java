@@ -39,9 +39,8 @@ import org.robolectric.shadows.ShadowWifiManager;
  * associates with the strongest spot of that SSID, as a device would: connection info with an
  * address, then the broadcasts the app's receivers listen for. Joining takes a second, as
  * associating and getting an address do, from no network as from another (which it leaves and
- * broadcasts leaving first). A
- * locked spot with a key in the file is joined only with that key; with another the device stays
- * unassociated.
+ * broadcasts leaving first). A locked spot with a key in the file is joined only with that key;
+ * with another the device stays unassociated.
  */
 @Implements(WifiManager.class)
 public class WifiDevice extends ShadowWifiManager {

@@ -85,15 +85,14 @@ public class StartApp {
 					app.getResources().getIdentifier("show_server_status", "string", app.getPackageName())), true).commit();
 			AppRunner.startRequestedServices();
 			Activity activity = openLauncher();
-			run(STEP_MS);
+			AppRunner.step(STEP_MS);
 			pressAccept();
 			TextView status = view(activity, "TextViewStatus");
 			String connected = activity.getString(resource(activity, "connectedTo", "string"));
 			long end = System.currentTimeMillis() + RUN_MS;
 			while (System.currentTimeMillis() < end && !connected.contentEquals(status.getText()))
-				run(STEP_MS);
-			for (long settled = 0; settled < SETTLE_MS; settled += STEP_MS)
-				run(STEP_MS);
+				AppRunner.step(STEP_MS);
+			AppRunner.step(SETTLE_MS);
 			printScreen(activity);
 			screenshot(activity);
 		} finally {
@@ -109,11 +108,6 @@ public class StartApp {
 		return Robolectric.buildActivity(launcher, intent).setup().get();
 	}
 
-	/** One step of the system (AppRunner.step): the clock, the main looper, the services asked for, the app's threads. */
-	private void run(long ms) throws Exception {
-		AppRunner.step(ms);
-	}
-
 	/** The user reads the EULA and presses its Accept button. */
 	private void pressAccept() throws Exception {
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -122,7 +116,7 @@ public class StartApp {
 				if (button != null && "Accept".contentEquals(button.getText())) {
 					System.out.println("EULA shown: pressing Accept");
 					button.performClick();
-					run(STEP_MS);
+					AppRunner.step(STEP_MS);
 					return;
 				}
 			}

@@ -148,10 +148,10 @@ public class StatisticsTest {
 				// server conversation with its first BEHAVIOR packet.
 				runUntil(() -> EngineService.engineState() == EngineState.EngineConnected && !server.behaviorReports().isEmpty()
 						&& measured.size() >= 1);
-				run(2000);
+				AppRunner.step(2000);
 				// The traffic alarm, registered through the manifest, fires a minute later.
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-				run(500);
+				AppRunner.step(500);
 				boolean counting = false;
 				for (ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
 					counting |= alarm.getIntervalMs() == 60000
@@ -159,16 +159,16 @@ public class StatisticsTest {
 				assertTrue(counting);
 				// Wi-Fi off ends that session; on again, the engine finds a spot, connects and reports.
 				wifi.setWifiEnabled(false);
-				run(1000);
+				AppRunner.step(1000);
 				wifi.setWifiEnabled(true);
 				runUntil(() -> EngineService.engineState() == EngineState.EngineConnected && server.behaviorReports().size() > 1
 						&& measured.size() >= 2);
-				run(2000);
+				AppRunner.step(2000);
 				String secondSpot = wifi.getConnectionInfo().getBSSID();
 				// Shutdown ends the second session.
 				BehaviorMgrItf behavior = Engine.m_cpBridge.behaviorMgr();
 				AppRunner.service(EngineService.class).destroy();
-				run(500);
+				AppRunner.step(500);
 
 				ReqBehaviorV10 stored = new ReqBehaviorV10();
 				assertEquals(0, behavior.BehaviorReport(stored, StatisticsManager.localTimeMillis()));
@@ -226,12 +226,8 @@ public class StatisticsTest {
 		private void runUntil(BooleanSupplier done) throws Exception {
 			long end = System.currentTimeMillis() + 60000;
 			while (!done.getAsBoolean() && System.currentTimeMillis() < end)
-				run(STEP_MS);
+				AppRunner.step(STEP_MS);
 			assertTrue(done.getAsBoolean());
-		}
-
-		private void run(long ms) throws Exception {
-			AppRunner.step(ms);
 		}
 
 		/** The line rate (kbit/s) the spot data gives the spot of that BSSID. */

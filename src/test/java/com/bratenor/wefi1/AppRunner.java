@@ -69,9 +69,9 @@ import util.WeFiThreadPool;
 public class AppRunner extends RobolectricTestRunner {
 
 	private static final long WAIT_MS = 60000;
+	private static final long TICK_MS = 100;
 	private static final Map<String, ServiceController<? extends Service>> s_services = new HashMap<>();
 	private static int s_startId;
-	private static final long TICK_MS = 100;
 	private static long s_lastTick;
 
 	public AppRunner(Class<?> testClass) throws InitializationError {
