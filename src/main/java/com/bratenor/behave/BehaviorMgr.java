@@ -722,6 +722,7 @@ class BehaviorMgr implements BehaviorMgrItf
         Traffic unSentCellTraffic = mCellSessionForWiFiMsr.NotSentYet();
         unSentCellTraffic.Add(mPersist.getPrevCellTraffic()) ;
         mPersist.setPrevCellTraffic(unSentCellTraffic) ;
+        mCellSessionForWiFiMsr.MarkAllAsSent();
         mPersist.setLastWeFiShutdownMs(notif.LocalTimeMsSince1970()) ;
         
         boolean computeDuration = mComputeDurationOnShutdown;
@@ -904,7 +905,10 @@ class BehaviorMgr implements BehaviorMgrItf
         {
             CellData cellData = WfCellItf2CellData(mCellDataSupplier.GetCellData());
             mWiFiMeasurement.cellData = cellData;
-            mWiFiMeasurement.candidatesWiFi = GetNumWiFiCandidates();
+            if (mAccessPointsProvider != null)
+            {
+                mWiFiMeasurement.candidatesWiFi = GetNumWiFiCandidates();
+            }
             mWiFiMeasurement.candidatesCell = (byte)((cellData != null) ? 1 : 0);
         }
         
