@@ -121,6 +121,10 @@ public class Storage implements WfUnknownItf
         {
           mFileMgr.CopyFile(mFileName, mBackupFileName);
         }
+        else if (mFileMgr.FileExists(mBackupFileName))
+        {
+          mFileMgr.DeleteFile(mBackupFileName);
+        }
         // If we have reached this point it means that backups exist
         // of both files. We now need to write the 'update in progress'
         // indicator to file to enable rollback in case we fail in the
@@ -196,6 +200,8 @@ public class Storage implements WfUnknownItf
       // Backups must be restored before CloseTransaction deletes the indicator. Without the
       // indicator, RollbackWithoutClose copies nothing.
       RollbackWithoutClose(mFileMgr);
+      // Reread the item count from the restored meta file
+      DoLoad(mFileMgr, WfBinFileReader.Create(mFileMgr));
       CloseTransaction();
     }
   }
