@@ -154,7 +154,11 @@ public  class ApCache implements ApCacheItf
 		}
 		
 		Bssid bssid = ap.GetBssid();
-		RemoveFromMap (bssid);
+		synchronized (this) 
+		{
+			bRemoved = mMap.containsKey(bssid);
+			RemoveFromMap (bssid);
+		}
 		
 		return bRemoved;
 	}
@@ -213,10 +217,9 @@ public  class ApCache implements ApCacheItf
     
 	private void PutInMap(Bssid bssid, ApCacheItem item)
 	{
-		RemoveAgedItems () ;
-		
 		synchronized (this) 
 		{
+			RemoveAgedItems () ;
 			mMap.put(bssid, item) ;
 		}
     }
