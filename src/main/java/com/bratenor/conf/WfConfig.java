@@ -162,9 +162,9 @@ public class WfConfig implements WfConfigItf,
 		}
 		
 		String supplierBranch = sup.GetPath();
-		// Worked: supplier "/a" and path "/a/b" give relativePath "/b", which keeps the leading
+		// Worked: supplier "/a" and path "/a/b" give relativePath "b", without the leading
 		// '/'.
-		String relativePath	= br.substring(supplierBranch.length(), br.length());
+		String relativePath	= br.length() > supplierBranch.length() ? br.substring(supplierBranch.length() + 1, br.length()) : "";
 		WfConfigKeyItf branchRoot = sup.GetRootKey();
 
 		if ( relativePath.length() != 0 )
