@@ -124,7 +124,10 @@ class WfConfigFileParser implements WfUnknownItf
             else
             if (IsValue(line) )
             {
-                AddValue();
+                if (mEmptyLine)
+                    mEmptyLine=false;
+                else
+                    AddValue();
                 continue;
             }
             else
