@@ -145,7 +145,8 @@ class AccessPointSorter implements WfConfigObserverItf
 		}
 		finally
 		{
-			prefs.Close();
+			if (prefs!=null)
+			 {prefs.Close();}
 		}
 	}
 
