@@ -651,10 +651,10 @@ public class ApMgr implements ApMgrInternalItf, ConnPickerItf, ScannerObserverIt
     {
       // The best entry is the first sorted spot, and only if it is a connection candidate. It is
       // also included in the full candidate list.
+      SortSpots(TSortPolicy.TSP_ONLY_IF_NEEDED);
       int size = mApList.size();
       if (size == 0)
         return;
-      SortSpots(TSortPolicy.TSP_ONLY_IF_NEEDED);
       AccessPoint ap = mApList.get(0);
       if (ap.IsConnectionCandidate())
       {
@@ -1471,7 +1471,7 @@ public class ApMgr implements ApMgrInternalItf, ConnPickerItf, ScannerObserverIt
     IncorporateScanResults(scanList,mergeReason);
     PostMerge(mergeReason);
     mNeedsSorting = true;
-    SetConnected(mConnectedBssid);
+    DoSetConnected(mConnectedBssid);
   }
 
   private void UpdateLastScanTime()
