@@ -37,10 +37,12 @@ public class WeFiTimer implements WfTimerItf
 		m_timer = WeFiUtilTimer.create("WeFiCrossTimer");
 		m_context = context;
 		m_observer = observer;
+		final WeFiUtilTimer timer = m_timer;
 		m_timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				m_observer.Timer_OnTime(m_context);
+				timer.cancel();
 				m_timer = null;
 			}
 		}, milliSeconds);
