@@ -113,18 +113,19 @@ public class WfRandomAccessFile implements WfUnknownItf
             throw new EOFException ();
         }
         final int len = WfFileFormat.DeserializeInt16 (mBuf, 0);
-        // The string bytes are read into mBuf, which holds mBufSize (1024) bytes, so a larger
-        // length is reported as a corrupted file.
-        if (len > 1024)
+        // The string bytes are read into mBuf, which holds mBufSize (1024) bytes, or into a buffer
+        // allocated for this call when longer. A negative length is reported as a corrupted file.
+        if (len < 0)
         {
             throw new IOException ("Corrupted file: String too long");
         }
-        count = mFile.Read (mBuf, 0, len);
+        final byte [] buf = (len > mBufSize) ? new byte[len] : mBuf;
+        count = mFile.Read (buf, 0, len);
         if (count < len)
         {
             throw new IOException ("Corrupted file: Not enough bytes for string");
         }
-        target = WfFileFormat.DeserializeUTF8 (mBuf, 0, len);
+        target = WfFileFormat.DeserializeUTF8 (buf, 0, len);
         return target;
     }
 
