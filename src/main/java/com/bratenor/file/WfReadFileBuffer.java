@@ -29,6 +29,9 @@ class WfReadFileBuffer implements WfUnknownItf
     public void Open (String filename) throws IOException
     {
         mFile.Open (filename);
+        mCurr = 0;
+        mBytesInBuffer = 0;
+        mEof = false;
         // The buffer is allocated only once and is reused if the same object is opened again.
         if (null == mBuf)
         {
