@@ -150,8 +150,13 @@ public class WfBandwidthFinder implements WfHttpDataReceiverItf, WfTimerObserver
         synchronized (this) {
             // Only 200 is accepted; any other code maps to BWF_URL_UNAVAILABLE.
             httpOk = (retCode == 200);
+            if (!IsActionValid(context)) {
+                return THttpProgressDecision.HPD_CANCEL;
+            }
 		
-            CancelTimer();       
+            if (!httpOk || mState == TBfsState.BFS_CONNECTING) {
+                CancelTimer();
+            }
 		
            if (httpOk) {
                 if (WfLog.mLevel >= 4) {
@@ -180,8 +185,7 @@ public class WfBandwidthFinder implements WfHttpDataReceiverItf, WfTimerObserver
         }  // synchronized
 
         if (progressDecision != THttpProgressDecision.HPD_CONTINUE) {
-            Cancel();  // outside the lock, and before OnFailure
-            OnFailure(context, reason);
+            OnFailure(context, reason);  // cancels the action outside the lock, then reports
         }
         return progressDecision;
 
@@ -367,7 +371,7 @@ public class WfBandwidthFinder implements WfHttpDataReceiverItf, WfTimerObserver
 		if (!timerStarted) return false;
 
 		// Called with the lock held, before the state changes to measuring.
-		mObserver.BandwidthFinder_OnStartMeasuring(mUrl, mConnType, mPlatformData, timerContext );		
+		mObserver.BandwidthFinder_OnStartMeasuring(mUrl, mConnType, mPlatformData, mCallerContext );		
 		mState = TBfsState.BFS_MEASURING;
 		
 		}
