@@ -34,6 +34,7 @@ public class WfHttpDownloader  implements WfHttpDataReceiverItf
 	private int                     mExpectedDataLength= 0; // If 0 i.e. does not apply or yet to determine
 	private WfHttpDownloaderObserverItf
 	                                mNotify            = null;
+	private boolean                 mConcluded         = false; // Set once the download has been concluded
 
 	private final static String  mModule = "Download";
 	
@@ -107,6 +108,7 @@ public class WfHttpDownloader  implements WfHttpDataReceiverItf
 			mUrl       = pUrl;
 			mFullPath  = pFullPath;
 			mNotify    = pNotify;
+			mConcluded = false;
 			// The file is opened before the GET so that the first body part has somewhere to go.
 			// If Open throws, no request is issued.
 			mFile      = WfBinFileWriter.Create(mFileMgr);
@@ -159,9 +161,17 @@ public class WfHttpDownloader  implements WfHttpDataReceiverItf
 	{
 		// Any result other than WF_HTTP_OK deletes the partial file.
 		boolean failed = (pRes != TWfHttpResult.WF_HTTP_OK);
+		synchronized (this)
+		{
+			if (mConcluded)
+			{
+				return;
+			}
+			mConcluded = true;
+		}
 		
 		// The client is cancelled before the file is closed. Callbacks check IsCancelled before
-		// writing or concluding.
+		// writing.
 		Cancel();     // Tear down everything
 		synchronized (this)
 		{
@@ -277,7 +287,7 @@ public class WfHttpDownloader  implements WfHttpDataReceiverItf
 			TWfHttpResult pRes, // Result of transaction
 			Object context)     // Opaque context
 	{
-		if (!IsCancelled())
+		if (!mConcluded)
 		{
 			ConcludeDownload(pRes); // That all data was pushed before!
 		}
