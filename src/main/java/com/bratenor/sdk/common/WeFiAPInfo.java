@@ -83,7 +83,7 @@ public class WeFiAPInfo implements Parcelable{
 	}
 	
 	public boolean isUnencrypted() {
-		return (getEncType() == WeFiEncryptionType.GENERAL_ENCRYPTED || getEncType() == WeFiEncryptionType.NOT_ENCRYPTED || getEncType() == WeFiEncryptionType.UNKNOWN_ENC);	
+		return (getEncType() == WeFiEncryptionType.NOT_ENCRYPTED || getEncType() == WeFiEncryptionType.UNKNOWN_ENC);	
 	}
 
 	public WeFiEncryptionType getEncType() {
