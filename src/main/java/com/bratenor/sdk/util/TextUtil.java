@@ -32,7 +32,7 @@ public class TextUtil {
 	
 	public static boolean strEqualIgnoreCase(String str1, String str2) {
 		// Two nulls compare equal; a null first argument with a non-null second gives false.
-		return str1 == str2 || (str1 != null && str1.compareToIgnoreCase(str2) == 0);
+		return str1 == str2 || (str1 != null && str2 != null && str1.compareToIgnoreCase(str2) == 0);
 	}
 	
 	public static boolean strEqual(String str1, String str2) {
