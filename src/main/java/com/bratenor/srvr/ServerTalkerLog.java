@@ -358,10 +358,13 @@ public class ServerTalkerLog
 				ResponseV10 response = res;
 				WriteResponseLogLine(response);
 			}
-			RestartLine("");
-			AppendValue( "status", res.getStatus());
-			AppendValue( "desc", res.getDesc());
-			WriteLine();
+			if(res != null)
+			{
+				RestartLine("");
+				AppendValue( "status", res.getStatus());
+				AppendValue( "desc", res.getDesc());
+				WriteLine();
+			}
 			DecreaseIndent();
 
 			// End monitor all lines
