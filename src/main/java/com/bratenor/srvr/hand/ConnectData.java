@@ -66,10 +66,11 @@ class ConnectData implements DataSetterConnectItf{
         item.setPrmFileName(prmFileName);
         item.setImageFileName(imageFileName);
 
-        // the item itself is not stored in the list
+        // store item in the list
         if(mOneTouch == null){
             mOneTouch = new ArrayList<OneTouchBtnData>();
         }
+        mOneTouch.add(item);
     } //AddOneTouchItem()
 
     //RaiseDataChannelFlag
