@@ -73,7 +73,7 @@ public class Ssid implements WfUnknownItf {
 			throw new IllegalArgumentException("Bad SSID length: " + length);
 		}
 
-		// A null value is allowed only with length 0, and then mValue is left as it was.
+		// A null value is allowed only with length 0, and then mValue is set to null.
 		if (value != null) {
 			if(value.length != length) {
 				throw new IllegalArgumentException("SSID value length is different than length");
@@ -82,6 +82,8 @@ public class Ssid implements WfUnknownItf {
 			mValue = new byte[length];
 		} else if (length != 0) {
 			throw new IllegalArgumentException("SSID value is null, but length is not 0");
+		} else {
+			mValue = null;
 		}
 		for (int i = 0; i < length; ++i) {
 			mValue[i] = value[i];
