@@ -391,7 +391,8 @@ public class WeFiApp extends WeFiActivity
                 int section = 0;
                 if (getActiveAp().getVerified()) {
                     section = 0;
-                } else if (getActiveAp().getWeFiExtendedApInfo().getIsCaptivePortal()) {
+                } else if (getActiveAp().getWeFiExtendedApInfo() != null
+                        && getActiveAp().getWeFiExtendedApInfo().getIsCaptivePortal()) {
                     section = 2;
                 } else {
                     section = 1;
@@ -698,7 +699,7 @@ public class WeFiApp extends WeFiActivity
 		
 		WeFiAPInfo apInfo= getState().getActiveAP();
 		
-		if (apInfo != null)	{
+		if (apInfo != null && apInfo.getWeFiExtendedApInfo() != null)	{
 			WeFiAPLocation loc = apInfo.getWeFiExtendedApInfo().getLocation();
 			if (loc != null) {
 				mapType = loc.GetMapType();
