@@ -293,7 +293,7 @@ public abstract class WebViewActivity extends TrackedActivity
             if (url.startsWith("geo")){
             	// Open the URL in Google Maps, if exists.
             	openGoogleMaps(url);
-            	openHere = false;
+            	openHere = true;
             }
             else if (isWebFlowUrl(url)){
 	            // open here.
