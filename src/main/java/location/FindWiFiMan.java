@@ -187,7 +187,7 @@ public class FindWiFiMan {
             if (Engine.shuttingDown())
             	return emptyGaySons;
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
-                return emptyGaySons;
+                return null;
 
             DataInputStream content = new DataInputStream(connection.getInputStream());
             BufferedReader br = new BufferedReader(new InputStreamReader(content));
@@ -228,7 +228,7 @@ public class FindWiFiMan {
         } catch (Exception e) {
         	LOG.w ("FindWiFiMan - exception in processJason"); 
         	LOG.w ("Reason: ", e.getMessage()); 
-            return emptyGaySons;
+            return null;
         }
         return apList;
     }
