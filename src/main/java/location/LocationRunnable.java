@@ -144,6 +144,8 @@ extends WeFiRunnable
             }
 
             unregisterLocationListeners();
+            m_waitingForLocation.drainPermits();
+            m_waitingForLocation.release();
         }
 
         m_pendingRequest = false;
@@ -156,6 +158,7 @@ extends WeFiRunnable
         {
             // If succeded to acquire the lock, the search is not happening at the moment.
             LOG.w("LocationThread is not searching location right now. Cannot cancel.");
+            m_waitingForLocation.release();
         }
         else
         {
