@@ -57,7 +57,7 @@ protected final LoggerWrapper LOG=LoggerWrapper.getLogger(LogSection.CrashMngr);
 
 	}
 	
-	public void reportCrash(Throwable e){
+	public synchronized void reportCrash(Throwable e){
 		CrashReport rep = new CrashReport(e, m_currVersionFolder);
 		// For a repeat, the existing report's count is increased and nothing new is written to
 		// disk.
@@ -105,7 +105,7 @@ protected final LoggerWrapper LOG=LoggerWrapper.getLogger(LogSection.CrashMngr);
 		checkState();
 	}
 	
-	private void checkState(){
+	private synchronized void checkState(){
 		if ( m_conState == WeFiConnectionState.INTERNET && m_needToSendReports ){
 			// The flag is cleared before submitting so repeated state events don't queue duplicate
 			// sends. A failed send sets it again, and the retry waits for the next state change or
@@ -118,7 +118,9 @@ protected final LoggerWrapper LOG=LoggerWrapper.getLogger(LogSection.CrashMngr);
 					if ( sendReports()){
 						onSuccessfulReport();
 					} else {
-						m_needToSendReports = true;
+						synchronized ( CrashReportsMngr.this ){
+							m_needToSendReports = true;
+						}
 					}
 				}
 			};
@@ -126,7 +128,7 @@ protected final LoggerWrapper LOG=LoggerWrapper.getLogger(LogSection.CrashMngr);
 		}
 	}
 	
-	public String buildReport( boolean includeReported ){
+	public synchronized String buildReport( boolean includeReported ){
 		StringBuilder report = new StringBuilder();
 		for ( CrashReport rep : m_crashMap.values()){
 			// With includeReported false, only crashes that recurred since the last successful
@@ -146,7 +148,7 @@ protected final LoggerWrapper LOG=LoggerWrapper.getLogger(LogSection.CrashMngr);
 		return eSender.sendCrashMail( recipients, m_subject, body);
 	}
 	
-	private void onSuccessfulReport(){
+	private synchronized void onSuccessfulReport(){
 		// After a send, every count goes back to zero, so the next report lists only crashes that
 		// recur.
 		for ( CrashReport rep : m_crashMap.values()){
