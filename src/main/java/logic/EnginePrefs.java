@@ -252,7 +252,7 @@ public class EnginePrefs {
 		m_prefs.setString(m_context.getString(R.string.log_level), newMinLevel);
 		
 		// The Cross section follows the general level only while it has no level of its own.
-		if (!Logger.isLogLevelConfigured(LogSection.Cross))
+		if (!Logger.isLogLevelConfigured(LogSection.Cross) && Engine.m_cpBridge != null)
 			Engine.m_cpBridge.setLoggingLevel(Integer.parseInt(newMinLevel));
 	}
 	
