@@ -32,7 +32,7 @@ public class WeFiVersion {
             WEFI_VERSION = (Integer.toString(Major) + "."+Integer.toString(Minor) + "."+Integer.toString(Build) + "."+Integer.toString(Revision));
             
             WEFI_VERSION_FOR_SERVER = Major*1000000000000L +
-                                      Minor*100000000 + 
+                                      Minor*100000000L + 
                                       Build*10000 + Revision;
             
         } catch (Exception e) {
