@@ -82,21 +82,23 @@ public class SdkClientsSmartCollection {
 	}
 
 	public void broadcast(SdkAction action,WeFiCallbackBitFlags method) {
-		Set<Integer> keys = m_clientsMap.keySet();
-		
-		for(Integer k : keys) {
-			if((k & method.getValue())>0) {
-				SdkClientsMap matchingClnts = m_clientsMap.get(k);
-				ArrayList<Long> deadClnts = matchingClnts.broadcast(action);
-				
-				WeFiSdkClientIdentity clntId = new WeFiSdkClientIdentity(k);
-				for(Long uniqueId : deadClnts)
-				{
-					clntId.setUniqueId(uniqueId);
-					removeClient(clntId);
+		synchronized(m_lockObject) {
+			Set<Integer> keys = m_clientsMap.keySet();
+			
+			for(Integer k : keys) {
+				if((k & method.getValue())>0) {
+					SdkClientsMap matchingClnts = m_clientsMap.get(k);
+					ArrayList<Long> deadClnts = matchingClnts.broadcast(action);
+					
+					WeFiSdkClientIdentity clntId = new WeFiSdkClientIdentity(k);
+					for(Long uniqueId : deadClnts)
+					{
+						clntId.setUniqueId(uniqueId);
+						removeClient(clntId);
+					}
 				}
 			}
-		}		
+		}
 	}
 
 	public SdkClient getClient(WeFiSdkClientIdentity clntId) {
