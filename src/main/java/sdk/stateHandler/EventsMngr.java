@@ -88,6 +88,7 @@ public class EventsMngr
 			// Drops the registered listeners so the discarded instance no longer delivers to them.
 			s_unique.m_evntHndlrs.clear();
 			s_unique = null;
+			s_initCalled = false;
 		}
 	}
 
