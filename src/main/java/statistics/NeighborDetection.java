@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -56,8 +57,8 @@ public class NeighborDetection {
     }
 
     /**
-     * Later interfaces overwrite earlier ones, so the last non-loopback address wins. Returns an
-     * empty string when there is none or on SocketException.
+     * An IPv4 address on a wlan interface wins; otherwise the first non-loopback IPv4 address is
+     * used. Returns an empty string when there is none or on SocketException.
      */
     private String getCurrentIP() {
         // get the device's current IP address
@@ -70,8 +71,13 @@ public class NeighborDetection {
                 Enumeration<InetAddress> enumIpAddr = iface.getInetAddresses();
                 while (enumIpAddr.hasMoreElements()) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
-                    if (!inetAddress.isLoopbackAddress()) {
-                        ip = inetAddress.getHostAddress();
+                    if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
+                        if (iface.getName().startsWith("wlan")) {
+                            return inetAddress.getHostAddress();
+                        }
+                        if (ip.length() == 0) {
+                            ip = inetAddress.getHostAddress();
+                        }
                     }
                 }
             }
