@@ -40,8 +40,9 @@ public class NetworkInterfaceData {
 
 
     /**
-     * Each non-loopback interface is labelled wifi if WiFi is connected, else cell. Connectivity
-     * is checked before and after, so a change mid-scan saves nothing. break only leaves the inner
+     * Each non-loopback interface is labelled cell if WiFi is not connected. If WiFi is connected,
+     * the only interface not already known as cell is saved as wifi; several such save nothing.
+     * Connectivity is checked before and after, so a change mid-scan saves nothing. break only leaves the inner
      * loop; later interfaces are rejected by saveInterfaceName once the type is known.
      */
     public static void detectInterfaceNames() {
@@ -49,6 +50,8 @@ public class NetworkInterfaceData {
         LOG.v("detecting active interface name. Stack=", General.getStackTraceStr(22));
 
         boolean isWiFiConnectedBefore = Engine.wifiCmds().isConnected();
+        String wifiCandidate = null;
+        boolean isWifiAmbiguous = false;
 
         try {
             Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
@@ -60,7 +63,15 @@ public class NetworkInterfaceData {
                     if (!inetAddress.isLoopbackAddress()) {
                         boolean isWiFiConnectedAfter = Engine.wifiCmds().isConnected();
                         if (isWiFiConnectedBefore == isWiFiConnectedAfter) {
-                            saveInterfaceName(isWiFiConnectedAfter ? IFACE_WIFI : IFACE_CELL, iface.getName());
+                            if (!isWiFiConnectedAfter) {
+                                saveInterfaceName(IFACE_CELL, iface.getName());
+                            } else if (!iface.getName().equals(interfaceName[IFACE_CELL])) {
+                                if (wifiCandidate == null) {
+                                    wifiCandidate = iface.getName();
+                                } else {
+                                    isWifiAmbiguous = true;
+                                }
+                            }
                             break;
                         } else {
                             // WiFi state changed during the interface check. Badly timed - nothing to do.
@@ -68,6 +79,9 @@ public class NetworkInterfaceData {
                         }
                     }
                 }
+            }
+            if (wifiCandidate != null && !isWifiAmbiguous && Engine.wifiCmds().isConnected() == isWiFiConnectedBefore) {
+                saveInterfaceName(IFACE_WIFI, wifiCandidate);
             }
         } catch (SocketException ex) {
             Engine.crashReport(ex);
