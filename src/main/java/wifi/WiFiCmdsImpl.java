@@ -966,6 +966,9 @@ public final class WiFiCmdsImpl implements WiFiCommands{
 		List<WifiConfiguration> apProfiles;
 		try{
 		apProfiles = m_wifiMngr.getConfiguredNetworks();
+		if(apProfiles == null){
+			apProfiles = new ArrayList<WifiConfiguration>();
+		}
 
 		// Profiles are dumped only when the WiFi log section allows level 3.
 		if(Logger.isLevelAllowed(LogSection.WiFi, 3))
