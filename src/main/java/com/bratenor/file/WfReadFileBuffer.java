@@ -4,6 +4,7 @@ import com.bratenor.lang.WfUnknownItf;
 
 import java.io.EOFException;
 import java.io.IOException;
+import java.util.Arrays;
 
 //! Provides buffering of the content of the file.
 /*!
@@ -123,8 +124,13 @@ class WfReadFileBuffer implements WfUnknownItf
         {
             if (len < 0)
                 throw new IOException ("File corrupted: Negative string length");
-            // ExtractBytes never supplies more than mBufSize bytes, so a string longer than the
-            // buffer raises EOFException.
+            // ExtractBytes never supplies more than mBufSize bytes, so the buffer grows to hold a
+            // longer string.
+            if (len > mBufSize)
+            {
+                mBuf = Arrays.copyOf (mBuf, len);
+                mBufSize = len;
+            }
             final int pos = ExtractBytes (len);
             s = WfFileFormat.DeserializeUTF8 (mBuf, pos, len);
         }
