@@ -471,7 +471,7 @@ public abstract class WeFiActivity extends TrackedActivity implements
 				final WeFiExtendedApInfo exInfo = activAP.getWeFiExtendedApInfo();
 				// Open captive portals are skipped. Only captive portals that are not open lead to
 				// the browser.
-				if ( exInfo.getIsCaptivePortal() && !exInfo.getIsOpenCaptive() ) {
+				if ( exInfo != null && exInfo.getIsCaptivePortal() && !exInfo.getIsOpenCaptive() ) {
 					// The flag is set before startActivity, so repeated state updates while the
 					// browser opens don't launch it again.
 					s_captiveBrowserOpened = true;
