@@ -136,11 +136,13 @@ public class SdkClientsSmartCollection {
 	public SdkClient removeClient(WeFiSdkClientIdentity clntId) {
 		SdkClient removedClnt = null;
 		
-		if (m_clientsMap.containsKey(clntId.levelFlags())) {
-			SdkClientsMap clntMap = m_clientsMap.get(clntId.levelFlags());
-			
-			if (clntMap.containsKey(clntId.uniqueId())) {
-				removedClnt = clntMap.remove(clntId.uniqueId());
+		synchronized(m_lockObject) {
+			if (m_clientsMap.containsKey(clntId.levelFlags())) {
+				SdkClientsMap clntMap = m_clientsMap.get(clntId.levelFlags());
+				
+				if (clntMap.containsKey(clntId.uniqueId())) {
+					removedClnt = clntMap.remove(clntId.uniqueId());
+				}
 			}
 		}
 		
@@ -151,15 +153,17 @@ public class SdkClientsSmartCollection {
 	public int numOfInetRequiring() {
 		int count=0;
 		
-		Set<Integer> keys = m_clientsMap.keySet();
-		
-		for(Integer k : keys) {
-			SdkClientsMap sdkMap = m_clientsMap.get(k);
-			Set<Long> sdkKeys = sdkMap.keySet();
+		synchronized(m_lockObject) {
+			Set<Integer> keys = m_clientsMap.keySet();
 			
-			for(Long sdkK : sdkKeys) {
-				SdkClient clnt = sdkMap.get(sdkK);
-				if (clnt.requiresInternet()) { count++; }
+			for(Integer k : keys) {
+				SdkClientsMap sdkMap = m_clientsMap.get(k);
+				Set<Long> sdkKeys = sdkMap.keySet();
+				
+				for(Long sdkK : sdkKeys) {
+					SdkClient clnt = sdkMap.get(sdkK);
+					if (clnt.requiresInternet()) { count++; }
+				}
 			}
 		}
 		
