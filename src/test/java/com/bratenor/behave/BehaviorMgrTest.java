@@ -11,6 +11,7 @@ import com.bratenor.behave.notif.CnuChange;
 import com.bratenor.behave.notif.TConnectingResult;
 import com.bratenor.behave.notif.TWeFiConnMode;
 import com.bratenor.behave.notif.TWiFiState;
+import com.bratenor.behave.notif.TrafficCell;
 import com.bratenor.behave.notif.WeFiConnectingResult;
 import com.bratenor.behave.notif.WeFiShutdown;
 import com.bratenor.behave.notif.WeFiStart;
@@ -61,6 +62,8 @@ public class BehaviorMgrTest
                 TWiFiSignal.WIFI_SIGNAL_WEAKEST));
         mgr.Notify(new CnuChange(t + 20, 77));
         mgr.Notify(new CnrChange(t + 30, bssid, 42));
+        // Cell traffic during the Wi-Fi session is reported once, though shutdown also keeps it.
+        mgr.Notify(new TrafficCell(t + 40, 5000, 700));
         // Shutdown concludes the Wi-Fi measurement and stores its event.
         mgr.Notify(new WeFiShutdown(t + 60010));
 
@@ -76,6 +79,8 @@ public class BehaviorMgrTest
         assertEquals(42, msrs[0].getCnr());
         assertEquals(77, msrs[0].getCnu());
         assertEquals(60000, msrs[0].getDuration());
+        assertEquals(5000, msrs[0].getCellRx());
+        assertEquals(700, msrs[0].getCellTx());
         assertArrayEquals(bssid.Value(), msrs[0].getBssid());
 
         // While the report is out, a new event waits; a successful send purges only what was sent.
