@@ -91,6 +91,10 @@ public class ScreensTest {
 		Activity page = AppRunner.open(shadowOf(main).getNextStartedActivity());
 		String url = shadowOf((WebView) page.findViewById(R.id.webkit)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("http://social.example/ctlClient/?id=77&") && url.endsWith("&lat=32.0853&lng=34.7818"));
+		// A map link on the page opens the maps app; the page does not load it.
+		WebView web = page.findViewById(R.id.webkit);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "geo:32.0853,34.7818"));
+		assertEquals("geo:32.0853,34.7818", shadowOf(page).getNextStartedActivity().getDataString());
 
 		findWiFi(main).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		AppRunner.until("manual page opened", () -> shadowOf(main).peekNextStartedActivity() != null);
