@@ -147,7 +147,6 @@ public class AppRunner extends RobolectricTestRunner {
 		// Last: the old process's threads still running find no app, so build no singleton on it.
 		set(WeFi.class, "s_app", null);
 		EventsMngr.destroy();
-		set(EventsMngr.class, "s_initCalled", false);
 		set(EnginePrefs.class, "m_unique", null);
 		set(UpgradeManager.class, "INSTANCE", null);
 		set(ClientPrefs.class, "m_unique", null);
