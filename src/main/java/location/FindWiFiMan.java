@@ -32,7 +32,7 @@ import util.PoolExecutor;
 import util.WeFiThreadPool;
 
 public class FindWiFiMan {
-	private static final WeFiAPInfo[] emptyGaySons = new WeFiAPInfo[0];
+	private static final WeFiAPInfo[] emptyApList = new WeFiAPInfo[0];
 	private static final int InternetGroup = 1;
 	private static final int CaptiveGroup = 5;
 	
@@ -149,56 +149,56 @@ public class FindWiFiMan {
 
     public static void handleLocationFound(LocationCoordinates loc)
     {
-        String jsonUrl = prepareJasonUrl(String.valueOf(loc.lat()), String.valueOf(loc.lng()));
+        String jsonUrl = prepareJsonUrl(String.valueOf(loc.lat()), String.valueOf(loc.lng()));
         getFindWiFiData(jsonUrl);
     }
     
     public static void handleLocationFound(String address)
     {   
-    	String jsonUrl = prepareJasonUrl(address);
+    	String jsonUrl = prepareJsonUrl(address);
         getFindWiFiData(jsonUrl);
     }
    
     private static void getFindWiFiData(String jsonUrl)
     {
-        WeFiAPInfo[] apList = processJason(jsonUrl);
+        WeFiAPInfo[] apList = processJson(jsonUrl);
         if ((apList != null) && EventsMngr.isInitialized())
             EventsMngr.unique().findWiFiResult (WeFiFindWiFiResult.SUCCESS, apList);
         else
             EventsMngr.unique().findWiFiResult (WeFiFindWiFiResult.GENERAL_ERROR, null);
     }
      
-    public synchronized static WeFiAPInfo[] processJason (String strURL)
+    public synchronized static WeFiAPInfo[] processJson (String strURL)
     {
         WeFiAPInfo[] apList;
         try {
             URL url = new URL(strURL);
             HttpURLConnection connection = (HttpURLConnection)url.openConnection();
             if (connection == null)
-                return emptyGaySons;
+                return emptyApList;
             
             connection.setConnectTimeout(ConnectTimeout);
             connection.setInstanceFollowRedirects( true );
             
             if (Engine.shuttingDown())
-            	return emptyGaySons;
+            	return emptyApList;
             connection.connect();
             
             if (Engine.shuttingDown())
-            	return emptyGaySons;
+            	return emptyApList;
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
                 return null;
 
             DataInputStream content = new DataInputStream(connection.getInputStream());
             BufferedReader br = new BufferedReader(new InputStreamReader(content));
-            String jasonData = br.readLine();
+            String jsonData = br.readLine();
             if (Engine.shuttingDown())
-            	return emptyGaySons;
-            jasonData = jasonData.substring(12); // skip the 12-character prefix before the JSON array
+            	return emptyApList;
+            jsonData = jsonData.substring(12); // skip the 12-character prefix before the JSON array
             
-            JSONArray jsonArray = new JSONArray(jasonData);
+            JSONArray jsonArray = new JSONArray(jsonData);
             int numOfRes = jsonArray.length();
-            LOG.i("FindWiFiMan - processJason get " + String.valueOf(numOfRes));
+            LOG.i("FindWiFiMan - processJson get " + String.valueOf(numOfRes));
             apList = new WeFiAPInfo[numOfRes];
 
             for (int i=0; i < numOfRes ; i++)
@@ -226,7 +226,7 @@ public class FindWiFiMan {
                 //do nothing. we did all we could to close the conection :]
             }
         } catch (Exception e) {
-        	LOG.w ("FindWiFiMan - exception in processJason"); 
+        	LOG.w ("FindWiFiMan - exception in processJson"); 
         	LOG.w ("Reason: ", e.getMessage()); 
             return null;
         }
@@ -319,7 +319,7 @@ public class FindWiFiMan {
         return weFiExtendedApInfo;
     }
 
-    private static String prepareJasonUrl(String address)
+    private static String prepareJsonUrl(String address)
     {
         String noSpaces = address.replace(" ", "%20");
         StringBuilder urlStr = new StringBuilder(250);
@@ -328,12 +328,12 @@ public class FindWiFiMan {
         urlStr.append(FindWiFiAddrParam);
         urlStr.append(noSpaces);
 
-        LOG.i("FindWiFiMan - Jason URL -", urlStr.toString());
+        LOG.i("FindWiFiMan - JSON URL -", urlStr.toString());
 
         return urlStr.toString();
     }
     
-    private static String prepareJasonUrl(String latitude, String longitude)
+    private static String prepareJsonUrl(String latitude, String longitude)
     {
         StringBuilder urlStr = new StringBuilder(250);
 
@@ -343,7 +343,7 @@ public class FindWiFiMan {
         urlStr.append("&lng=");
         urlStr.append(longitude);
 
-        LOG.i ("FindWiFiMan - Jason URL -", urlStr.toString());
+        LOG.i ("FindWiFiMan - JSON URL -", urlStr.toString());
 
         return urlStr.toString();
     }
