@@ -18,7 +18,7 @@ public interface WiFiCommands
   /**
    * 	connect to the access point (represented by a scanned BSSID ) with the given encryption key
    */
-  public abstract boolean connect(AccessPointItf accessPoint, String key,boolean backInCrace);
+  public abstract boolean connect(AccessPointItf accessPoint, String key,boolean isUserRequest);
 
   public abstract int getIp();
 
@@ -30,8 +30,8 @@ public interface WiFiCommands
   /**
    * 	removing the given profile, if exists
    */
-  public abstract boolean removeProfile(String name,String ssid,TEncMode encMode, boolean backInTrace);
-  public abstract boolean removeWeFiProfile(String name,String ssid,TEncMode encMode, boolean backInTrace);
+  public abstract boolean removeProfile(String macAddr,String ssid,TEncMode encMode, boolean saveAPConf);
+  public abstract boolean removeWeFiProfile(String macAddr,String ssid,TEncMode encMode, boolean saveAPConf);
 
 
   /**
