@@ -160,10 +160,10 @@ public class StatisticsManager {
 	/**
 	 * called when done executing NeighborDetection.countNeighbors()
 	 */
-	public void handleNeighbors(boolean spanstatus, ArrayList<Bssid> neighbors) {
+	public void handleNeighbors(boolean hadError, ArrayList<Bssid> neighbors) {
 		// Every handle method submits its work to the global task pool, so the callers never wait
 		// for behavior reporting.
-		WeFiThreadPool.submit(Reacts.getNeighbors(spanstatus, neighbors), PoolExecutor.GLOBAL_TASKS);
+		WeFiThreadPool.submit(Reacts.getNeighbors(hadError, neighbors), PoolExecutor.GLOBAL_TASKS);
 	}
 
 	public void  handleTrafficMeasuredEvent(long wifiRx, long wifiTx) {
@@ -175,9 +175,9 @@ public class StatisticsManager {
 		WeFiThreadPool.submit(Reacts.getBandwidthMeasuredEvent(bps, conType), PoolExecutor.GLOBAL_TASKS);
 	}
 
-	public void handleServerConEvent(long cnr, AccessPointItf ap, long SourceId)
+	public void handleServerConEvent(long serverTime, AccessPointItf ap, long cnu)
 	{
-		WeFiThreadPool.submit(Reacts.getServerConEvent(cnr, ap, SourceId), util.PoolExecutor.GLOBAL_TASKS);
+		WeFiThreadPool.submit(Reacts.getServerConEvent(serverTime, ap, cnu), util.PoolExecutor.GLOBAL_TASKS);
 	}
 
 	public void handleStartActionEvent(AccessPointItf ap) {
@@ -264,8 +264,8 @@ public class StatisticsManager {
 	 *  connected to internet
 	 */
 	public void notifyConnected() {
-		WeFiRunnable dscnct = Reacts.getNetworkEvent(NetworkInfo.DetailedState.CONNECTED);
-		WeFiThreadPool.submit(dscnct, PoolExecutor.GLOBAL_TASKS);
+		WeFiRunnable cnct = Reacts.getNetworkEvent(NetworkInfo.DetailedState.CONNECTED);
+		WeFiThreadPool.submit(cnct, PoolExecutor.GLOBAL_TASKS);
 	}
 
 

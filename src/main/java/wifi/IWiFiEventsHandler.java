@@ -14,8 +14,8 @@ public interface IWiFiEventsHandler
 	
 	public  void scanReady( ArrayList<BeaconItf> info );
 	
-	public  void apConnected( String ssid );
-	public  void apDisconnected( String ssid );
+	public  void apConnected( String bssid );
+	public  void apDisconnected( String bssid );
 	
 	
 }

@@ -420,8 +420,8 @@ public final class WiFiCmdsImpl implements WiFiCommands{
 
 	@Override
 	public boolean readyToConnect() {
-		SupplicantState superState = getSupplicantState();
-		return superState != SupplicantState.UNINITIALIZED;
+		SupplicantState supState = getSupplicantState();
+		return supState != SupplicantState.UNINITIALIZED;
 	}
 	
 	@Override

@@ -20,7 +20,7 @@ public interface BehaviorMgrItf extends WfUnknownItf
 
 	void Notify(BaseNotif notif);
 	
-	int BehaviorReport(ReqBehaviorV10 report, long timeoutAtMs);
+	int BehaviorReport(ReqBehaviorV10 report, long localTimeMsSince1970);
 
 	void SetCacheDataProvider(BehaviorCacheDataProviderItf cacheDataProvider);
 	

@@ -171,7 +171,7 @@ public interface ApMgrItf extends WfUnknownItf {
 	/**
 	 * Called by the platform when user responds to the non public spot disclaimer.
 	 */
-	public boolean SetNonPublicDisclaimerResponse(Bssid bssid, boolean goodMood);
+	public boolean SetNonPublicDisclaimerResponse(Bssid bssid, boolean isAccepted);
 	
 	/**
 	 * Update the premium hard credentials to be used for login by the core.
@@ -187,9 +187,9 @@ public interface ApMgrItf extends WfUnknownItf {
      * The core must have pushed to GUI the premium-disclaimer-state that would trigger
      * the dialog.
      *
-     * The "goodMood" value tells the core how the user has met the info...
+     * The isAccepted value tells the core whether the user accepted it.
      */
-	public boolean SetPremiumDisclaimerResponse(Bssid bssid, boolean goodMood);
+	public boolean SetPremiumDisclaimerResponse(Bssid bssid, boolean isAccepted);
 	
     /**
 	 * Set user preference for a spot that is in range (as was seen in the last scan) or for

@@ -44,7 +44,7 @@ public class SpotsListView extends WeFiActivity
 	 */
 	private ArrayList<WeFiAPInfo> m_verifiedAPS = new ArrayList<WeFiAPInfo>(10);
 	private ArrayList<WeFiAPInfo> m_openAPS = new ArrayList<WeFiAPInfo>(10);
-	private ArrayList<WeFiAPInfo> m_cafeAPS = new ArrayList<WeFiAPInfo>(10);
+	private ArrayList<WeFiAPInfo> m_captiveAPS = new ArrayList<WeFiAPInfo>(10);
 	private ArrayList<WeFiAPInfo> m_lockedAPS = new ArrayList<WeFiAPInfo>(10);
 
     private APCellAdapter		  m_APCellAdapter;
@@ -350,7 +350,7 @@ public class SpotsListView extends WeFiActivity
     	// removeAll of the list itself empties it.
     	m_verifiedAPS.removeAll(m_verifiedAPS);
     	m_openAPS.removeAll(m_openAPS);
-    	m_cafeAPS.removeAll(m_cafeAPS);
+    	m_captiveAPS.removeAll(m_captiveAPS);
     	m_lockedAPS.removeAll(m_lockedAPS);
       	m_APCellAdapter.clear();
      }
@@ -396,7 +396,7 @@ public class SpotsListView extends WeFiActivity
  				m_APCellAdapter.addOpenTitle();
  				updateAdapter(m_openAPS,OPEN_SECTION);
  				m_APCellAdapter.addCaptiveTitle();
- 				updateAdapter(m_cafeAPS,CAPTIVE_SECTION);
+ 				updateAdapter(m_captiveAPS,CAPTIVE_SECTION);
  				m_APCellAdapter.addLockedTitle();
  				updateAdapter(m_lockedAPS,LOCKED_SECTION);
  				m_APCellAdapter.notifyDataSetChanged();
@@ -433,7 +433,7 @@ public class SpotsListView extends WeFiActivity
          else if (isCp)
      	{
              // CP
-			m_cafeAPS.add(currAP);
+			m_captiveAPS.add(currAP);
 		}
 		else if(currAP.getVerified() || 
 				cat != WeFiApCategories.UNKNOWN && cat != WeFiApCategories.DEFAULT)

@@ -79,7 +79,7 @@ public abstract class WeFiActivity extends TrackedActivity implements
 	/**
 	 * m_handler is declared above, so it is already assigned when this initializer runs.
 	 */
-	private final WaitProgressDlg m_timeWaster = new WaitProgressDlg(this, m_handler);
+	private final WaitProgressDlg m_waitProgressDlg = new WaitProgressDlg(this, m_handler);
 	protected final String DynamicClassName = this.getClass().getName();
 	
 	protected void dismissPopup() {
@@ -87,15 +87,15 @@ public abstract class WeFiActivity extends TrackedActivity implements
 		if (Logger.isLevelAllowed(LogSection.Gui, 2)) {
 			LOG.v("Dismissing popup, stack=",  General.getStackTraceStr(6));
 		}
-		m_timeWaster.dismissPopup();
+		m_waitProgressDlg.dismissPopup();
 	}
 
 	protected void showPopup(int stringId) {
-		m_timeWaster.showPopup(stringId);
+		m_waitProgressDlg.showPopup(stringId);
 	}
 
 	protected void showPopup(int stringId, int milis) {
-		m_timeWaster.showPopup(stringId, milis);
+		m_waitProgressDlg.showPopup(stringId, milis);
 	}
 
 	protected static WeFiConnectionState getConnectionState() {
@@ -210,7 +210,7 @@ public abstract class WeFiActivity extends TrackedActivity implements
 		super.onCreate(savedInstanceState);
 		LOG.i(DynamicClassName, ".onCreate started");
 
-		m_timeWaster.changePopup(R.string.waiting4DeviceMsg);
+		m_waitProgressDlg.changePopup(R.string.waiting4DeviceMsg);
 
 		Client2Engine.setGuiRunning( true );
 
@@ -487,13 +487,13 @@ public abstract class WeFiActivity extends TrackedActivity implements
 	protected void turnWiFiOn() {
 		LOG.d( DynamicClassName, ".turnWiFiOn");
 		Client2Engine.turnWiFiOn();
-		m_timeWaster.showPopup(R.string.TurningWiFiOn);
+		m_waitProgressDlg.showPopup(R.string.TurningWiFiOn);
 	}
 
 	protected void turnWiFiOff() {
 		LOG.d( DynamicClassName, ".turnWiFiOff");
 		Client2Engine.turnWiFiOff();
-		m_timeWaster.showPopup(R.string.TurningWiFiOff);
+		m_waitProgressDlg.showPopup(R.string.TurningWiFiOff);
 	}
 
 	protected abstract void drawState();

@@ -50,5 +50,5 @@ public interface ApMgrInternalItf extends ApMgrItf
 	/*!
 	 * Keeps the access points up to date when a connection is made
 	 */
-	void OnConnect(TConnType connType, long conTime, AddressRes addressRes, PublicInfoRes pubInfo, LocationRes location);
+	void OnConnect(TConnType connType, long cnr, AddressRes addressRes, PublicInfoRes pubInfo, LocationRes location);
 }

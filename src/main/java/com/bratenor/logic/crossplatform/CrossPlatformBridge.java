@@ -9,10 +9,7 @@ import com.bratenor.types.hes.TWiFiSignal;
 import java.util.ArrayList;
 
 public interface CrossPlatformBridge {
-	/**
-	 * The implementation treats this first argument as the root directory.
-	 */
-	public void init(String developerKey,TInitMode initMode) throws Exception;
+	public void init(String crossPlatformRootDir,TInitMode initMode) throws Exception;
 	
 	public void SetObserver(ScannerObserverItf scannerObserver);
 	public void stop();
