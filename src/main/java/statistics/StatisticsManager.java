@@ -69,8 +69,8 @@ public class StatisticsManager {
 	public StatisticsManager() {
 		m_self = this;
 
-		BaseReact.StatisticsManager(this);
-		BaseReact.BehaviorMgrItf(Engine.m_cpBridge.behaviorMgr());
+		BaseReact.setStatisticsManager(this);
+		BaseReact.setBehaviorMgr(Engine.m_cpBridge.behaviorMgr());
 
 		m_telephonyMgr = (TelephonyManager)(WeFi.App().getSystemService(WeFi.App().TELEPHONY_SERVICE));
 

@@ -49,7 +49,7 @@ public abstract class BaseReact extends WeFiRunnable {
 	 * Create reference to StatisticsManager, so that reacts can delegate state changes to it
 	 * @param sm
 	 */
-	public static void StatisticsManager(StatisticsManager sm) {
+	public static void setStatisticsManager(StatisticsManager sm) {
 		// Must be set before any react that calls m_sm runs, because those calls are not
 		// null-checked.
 		m_sm = sm;
@@ -59,7 +59,7 @@ public abstract class BaseReact extends WeFiRunnable {
 	 * Create reference to the behavior manager, so that reacts can notify it
 	 * @param bvm
 	 */
-	public static void BehaviorMgrItf(BehaviorMgrItf bvm) {
+	public static void setBehaviorMgr(BehaviorMgrItf bvm) {
 		// While this is null, every react skips its behavior manager notification.
 		m_bvm = bvm;
 	}
