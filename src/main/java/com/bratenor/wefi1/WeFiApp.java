@@ -41,6 +41,7 @@ import java.util.HashMap;
 import location.FindWiFiMan;
 import location.LocationCoordinates;
 import location.LocationHandler;
+import location.LocationRunnable;
 
 import logic.Engine;
 import logic.EnginePrefs;
@@ -132,13 +133,13 @@ public class WeFiApp extends WeFiActivity
 			// fall back to the manual URL; the "Enter manually" button posts 2. Any other code,
 			// such as the 3 posted by the Cancel button, shows no results.
 			switch (getLocationResult(bundle)) {
-		        case 0:
+		        case LocationRunnable.LOCATION_FOUND:
 		            LocationCoordinates loc = extractLocationData(bundle);
 					LOG.d("findwifi - Location detected - ", loc);
 		            urlSuffix = FindWiFiMan.prepFindWifiLocationUrl(loc);
 		            break;
-		        case 1:
-		        case 2:
+		        case LocationRunnable.LOCATION_TIMEOUT:
+		        case LocationRunnable.LOCATION_MANUAL:
 		        	urlSuffix = FindWiFiMan.prepFindWifiManualUrl();
 		            break;
 		        default :
@@ -583,7 +584,7 @@ public class WeFiApp extends WeFiActivity
 		// send error to handler
 		Message msg = m_locationHandler.obtainMessage();
 		Bundle b = new Bundle();
-		b.putInt("result", locationCancelReason);
+		b.putInt(LocationRunnable.FIND_WIFI_RESULT_KEY, locationCancelReason);
 		msg.setData(b);
 		m_locationHandler.sendMessage(msg);
 	}
@@ -606,14 +607,14 @@ public class WeFiApp extends WeFiActivity
 				locationDlg.setButton(AlertDialog.BUTTON_NEUTRAL, getString(R.string.dialogEnterManually),
 						new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						cancelLocationSearch(2);
+						cancelLocationSearch(LocationRunnable.LOCATION_MANUAL);
 					}
 				});
 
 				locationDlg.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.dialogCancel),
 						new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						cancelLocationSearch(3);								
+						cancelLocationSearch(LocationRunnable.LOCATION_CANCELED);								
 					}
 				});
 
@@ -962,20 +963,19 @@ public class WeFiApp extends WeFiActivity
 	 */
 	private int determineMappingStatus()
 	{
-		//TODO: Replace '2' as default
-		int retVal = 2;
+		int retVal = MAPPING_NEW;
 		final ServerState serverState = getSrvrState();
 		//If state is under state or connecting or registering, show wait indication
 		if(getActiveAp() == null || wasApBlocked(getActiveAp()))
 		{
 			// An AP with no active info or a blocked one always gets IDLE, before the server state
 			// is looked at.
-			retVal = 0;
+			retVal = MAPPING_IDLE;
 		}
 		else if(serverState == null || serverState == ServerState.SRV_REGISTERING
 				|| serverState == ServerState.SRV_CONNECTING || serverState == ServerState.SRV_UNDER_STATE)
 		{
-			retVal = 1;
+			retVal = MAPPING_WAIT;
 		}
 		else
 		{
@@ -985,7 +985,7 @@ public class WeFiApp extends WeFiActivity
 			LOG.d("Mapping Type = ", mappingType);
 			if(mappingType == WeFiMapType.MPT_LBS_CLASSIFICATION || mappingType == WeFiMapType.MPT_USE_RSPECIFIED_ADDRESS)
 			{
-				retVal = 3;
+				retVal = MAPPING_EDIT;
 			}
 		}
 		LOG.d("determineMappingStatus: returning " + retVal);
