@@ -389,14 +389,14 @@ public class WeFiApp extends WeFiActivity
             if (getActiveAp() != null) {
                 // Verified takes priority over captive portal. Section 0 is verified, 2 is a
                 // captive portal, and 1 is any other AP.
-                int section = 0;
+                int section = SpotsListView.VERIFIED_SECTION;
                 if (getActiveAp().getVerified()) {
-                    section = 0;
+                    section = SpotsListView.VERIFIED_SECTION;
                 } else if (getActiveAp().getWeFiExtendedApInfo() != null
                         && getActiveAp().getWeFiExtendedApInfo().getIsCaptivePortal()) {
-                    section = 2;
+                    section = SpotsListView.CAPTIVE_SECTION;
                 } else {
-                    section = 1;
+                    section = SpotsListView.OPEN_SECTION;
                 }
 
                 m_imageViewSpotIcon.setNewSpotImage(section, getActiveAp());
