@@ -226,8 +226,7 @@ public class StatisticsManager {
 	 * Notify of change to traffic sent to/through Mobile network
 	 */
 	private void notifyTrafficCell() {
-		// interface 0 is the cell interface
-		if (NetworkInterfaceData.isInterfaceNameKnown(0)) {
+		if (NetworkInterfaceData.isInterfaceNameKnown(NetworkInterfaceData.IFACE_CELL)) {
 			// While WiFi is connected the cell reading is -1 for both values, so the notification
 			// can carry -1.
 			TrafficMeasurement traffic = TrafficCounter.getTrafficMeasurement(NetworkInterfaceData.InterfaceType.CELL_DATA);
@@ -275,7 +274,7 @@ public class StatisticsManager {
 		if (Engine.m_cpBridge.behaviorMgr() != null) {
 			Traffic wifiTraffic = TrafficCounter.getTraffic(NetworkInterfaceData.InterfaceType.WIFI);
 			Traffic cellTraffic = TrafficCounter.getTraffic(NetworkInterfaceData.InterfaceType.CELL_DATA);
-			boolean cellConnected = NetworkInterfaceData.isInterfaceNameKnown(0);
+			boolean cellConnected = NetworkInterfaceData.isInterfaceNameKnown(NetworkInterfaceData.IFACE_CELL);
 			TWeFiConnMode initialMode = EnginePrefs.getInstance().autoCon() ? TWeFiConnMode.WCM_AUTOMATIC : TWeFiConnMode.WCM_MANUAL;
 
 			TWiFiState wifiState;
@@ -361,7 +360,7 @@ public class StatisticsManager {
 
 			if (NetworkInterfaceData.isInterfaceNameKnown(interfaceType))
 			{
-				if (interfaceType == 0) // cell interface
+				if (interfaceType == NetworkInterfaceData.IFACE_CELL)
 					cellFoundEvent();
 				else // WiFi interface
 					tryToSendWeFiStart();
@@ -370,8 +369,7 @@ public class StatisticsManager {
 	}
 	private void tryToSendWeFiStart() {
 		LOG.d("Checking if now is a good time to send WeFiStart behavior notification");
-		// interface 1 is the WiFi interface, interface 0 the cell interface
-		boolean isWiFiKnown = NetworkInterfaceData.isInterfaceNameKnown(1);
+		boolean isWiFiKnown = NetworkInterfaceData.isInterfaceNameKnown(NetworkInterfaceData.IFACE_WIFI);
 		// Sent at most once per manager, and only the WiFi name is required. WiFi counters are
 		// refreshed first so the notification carries current traffic.
 		if (m_waitingForWeFiStart && isWiFiKnown) {
@@ -381,7 +379,7 @@ public class StatisticsManager {
 
 			notifyWeFiStart();
 		} else {
-			boolean isCellKnown = NetworkInterfaceData.isInterfaceNameKnown(0);
+			boolean isCellKnown = NetworkInterfaceData.isInterfaceNameKnown(NetworkInterfaceData.IFACE_CELL);
 			LOG.i("Not ready for WeFiStart - {waitingForWeFiStart=", String.valueOf(m_waitingForWeFiStart),
 					", cell_known=", String.valueOf(isCellKnown), ", wifi_known=",
 					String.valueOf(isWiFiKnown), "}");

@@ -140,9 +140,8 @@ public class TrafficCounter {
     	// Does nothing until Engine has a statistics manager, because changes are reported through
     	// it.
     	if (Engine.m_statisticsMan != null) {
-    		// interface 1 is the WiFi interface
-    		long rx_bytes = getBytes(1, RX);
-	        long tx_bytes = getBytes(1, TX);
+    		long rx_bytes = getBytes(NetworkInterfaceData.IFACE_WIFI, RX);
+	        long tx_bytes = getBytes(NetworkInterfaceData.IFACE_WIFI, TX);
 	        boolean errorReadingBytes = (rx_bytes == -1 || tx_bytes == -1);
 
 	        // Stored values change only on a successful read that differs from the last one. A
@@ -250,9 +249,8 @@ public class TrafficCounter {
 			if (Engine.wifiCmds().isConnected()) {
 				LOG.i("Not measuring cell traffic since it is impossible while connected to WiFi");
 			} else {
-				// interface 0 is the cell interface
-				rx = getBytes(0, RX);
-				tx = getBytes(0, TX);
+				rx = getBytes(NetworkInterfaceData.IFACE_CELL, RX);
+				tx = getBytes(NetworkInterfaceData.IFACE_CELL, TX);
 			}
 			data = new TrafficMeasurement(rx, tx);
 			break;

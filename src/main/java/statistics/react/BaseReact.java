@@ -70,7 +70,7 @@ public abstract class BaseReact extends WeFiRunnable {
 	protected void notifyTrafficCell() {
 		if (m_bvm != null) {
 			// Only report once the cellular interface name is known
-			if (NetworkInterfaceData.isInterfaceNameKnown(0)) {
+			if (NetworkInterfaceData.isInterfaceNameKnown(NetworkInterfaceData.IFACE_CELL)) {
 				// Cellular counters are read here at report time, not passed in by the caller.
 				TrafficMeasurement cell = TrafficCounter.getTrafficMeasurement(NetworkInterfaceData.InterfaceType.CELL_DATA);				
 				long rx = cell.getRx();

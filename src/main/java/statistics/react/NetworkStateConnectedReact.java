@@ -2,6 +2,8 @@ package statistics.react;
 
 import com.bratenor.behave.notif.WiFiNetworkConnected;
 
+import statistics.NetworkInterfaceData;
+
 /**
  * Report network connected to the behavior manager and the StatisticsManager.
  *
@@ -20,6 +22,6 @@ class NetworkStateConnectedReact extends BaseReact {
 		LOG.v("Network connected (CONNECTED)");
 		notifyNetworkConnected();
 		// StatisticsManager is told even with no behavior manager, so m_sm must be set.
-		m_sm.interfaceNowConnected(1);
+		m_sm.interfaceNowConnected(NetworkInterfaceData.IFACE_WIFI);
 	}
 }
