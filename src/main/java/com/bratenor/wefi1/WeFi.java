@@ -58,7 +58,7 @@ public class WeFi extends Application {
 
         // Zero means no campaign stored yet; a stored non-zero ID is never overwritten by the
         // resource value.
-        if (EnginePrefs.getInstance().getCampaignID() == 0) {	// Set your campaign ID
+        if (EnginePrefs.getInstance().getCampaignID() == EnginePrefs.NO_CAMPAIGN) {	// Set your campaign ID
             int campaignID = getResources().getInteger(R.attr.CampaignID);
 
             LOG.d("Setting campaign to " + campaignID);

@@ -219,13 +219,13 @@ public class CrossPlatformBridgeImpl implements CrossPlatformBridge {
 
 	@Override
 	public void setUserAsGuest() {
-		// -1 marks a guest, the same value isUserGuest checks.
-		setUserId(-1);
+		// The same value isUserGuest checks.
+		setUserId(EnginePrefs.GUEST_USER_ID);
 	}
 
 	@Override
 	public boolean isUserGuest() {
-		return EnginePrefs.getInstance().getUserId() == -1;
+		return EnginePrefs.getInstance().getUserId() == EnginePrefs.GUEST_USER_ID;
 	}
 	
 	@Override
