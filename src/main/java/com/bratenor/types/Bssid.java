@@ -43,7 +43,7 @@ public class Bssid implements WfUnknownItf, Serializable {
 	public Bssid() {
 		// An empty instance still has six bytes, all zero, so Length() returns 6 and toString()
 		// prints six zero octets.
-		mLength = 6;
+		mLength = BssidSize;
 		mValue = new byte[mLength];
 		for (int i = 0; i < mLength; ++i) {
 			mValue[i] = '\0';
@@ -93,7 +93,7 @@ public class Bssid implements WfUnknownItf, Serializable {
 	public Bssid(Bssid other) {
 		// DoCopy writes into the existing array, so the array is allocated at the full 6 bytes
 		// before copying.
-		mLength = 6;
+		mLength = BssidSize;
 		mValue = new byte[mLength];
 		DoCopy(other);
 	}
@@ -229,7 +229,7 @@ public class Bssid implements WfUnknownItf, Serializable {
 		mValue = new byte[length];
 
 		// Only 6-byte values are accepted; any other length throws.
-		if (length == 6) {
+		if (length == BssidSize) {
 			for (int i = 0; i < length; ++i) {
 				mValue[i] = value[i + offset];
 			}
@@ -332,7 +332,7 @@ public class Bssid implements WfUnknownItf, Serializable {
 	 *          not ensure a 6-valued 0:1:2:3:4:5 mac address string format
 	 */
 	public static Bssid FromString(String str) {
-		byte[] mac = new byte[6];
+		byte[] mac = new byte[BssidSize];
 		ZeroMac(mac);
 		int len = str.length();
 		int prev = 0, curr = 0;
@@ -341,7 +341,7 @@ public class Bssid implements WfUnknownItf, Serializable {
 		try {
 			// Splits on ':' and stops after six fields; the last field runs to the end of the
 			// string.
-			while (numBytes < 6 && prev < len) {
+			while (numBytes < BssidSize && prev < len) {
 				curr = str.indexOf(':', prev);
 				if (curr < 0) {
 					curr = len;
@@ -361,11 +361,11 @@ public class Bssid implements WfUnknownItf, Serializable {
 			return null; // more followed
 		}
 
-		if (numBytes != 6) {
+		if (numBytes != BssidSize) {
 			return null; // not all present
 		}
 
-		return new Bssid(mac, 6);
+		return new Bssid(mac, BssidSize);
 	}
 
 	/**
@@ -392,7 +392,7 @@ public class Bssid implements WfUnknownItf, Serializable {
 	}
 
 	private static void ZeroMac(byte[] mac) {
-		for (int i = 0; i < 6; ++i)
+		for (int i = 0; i < BssidSize; ++i)
 			mac[i] = 0;
 	}
 
