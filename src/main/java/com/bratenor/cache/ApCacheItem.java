@@ -96,7 +96,7 @@ public class ApCacheItem implements WfUnknownItf
 		ap.SetIsCaptive(isCaptive);
 
 		// If this or the pay-type conversion throws WfException, RestoreDetails drops the entry.
-		TCaptiveLoginType value = TCaptiveLoginType.FromIntToEnum((int)GetCaptiveLoginType());
+		TCaptiveLoginType value = TCaptiveLoginType.FromIntToEnum(GetCaptiveLoginType());
 		ap.SetLoginType(value) ;
 
 		boolean b = Byte2Boolean (GetIsWispr());

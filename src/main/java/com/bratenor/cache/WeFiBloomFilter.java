@@ -233,7 +233,7 @@ class WeFiBloomFilter implements WfCacheFileItf
 		
     	bytesUsedByBits -= 8; // skip the trailing 8 bytes
     	
-        int headerSize = (int)mHeader.GetBodyOffsetInBytes();
+        int headerSize = mHeader.GetBodyOffsetInBytes();
         bytesUsedByBits = bytesUsedByBits - headerSize;
         
 		int bitsNum = mHeader.GetHashBits_h();

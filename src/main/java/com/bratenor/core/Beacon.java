@@ -182,9 +182,7 @@ public class Beacon implements BeaconItf
      */
     public int GetRssiAsInt()
     	{
-    	// Narrows whatever FromEnumToInt returns to int.
-    	int rssiInt = (int)mRssi.FromEnumToInt();
-        return rssiInt;
+        return mRssi.FromEnumToInt();
     }   
     
     /**

@@ -762,10 +762,8 @@ public class ServerTalker implements ServerTalkerItf, WfHesResponseHandlerItf, W
 		CancelTimer();
 
 		mTimer = mTimeFactory.CreateTimer();
-		long ltimeoutMilli = timeoutMilli;
-		Object object = handlerContext;
-		// The timer takes an int, so the delay is narrowed here.
-		mTimer.Start((int)ltimeoutMilli, this, object);
+		// The delay is narrowed to an int here, though the timer takes a long.
+		mTimer.Start((int)timeoutMilli, this, handlerContext);
 	}
 
 	private void CancelTimer() {

@@ -173,7 +173,7 @@ public class AccessPoint implements MutableAccessPointItf, AccessPointInternalIt
 	@Override
 	public int GetRssiAsInt()
 	{
-		return (int) mRssi.FromEnumToInt();
+		return mRssi.FromEnumToInt();
 	}
 
 	@Override
