@@ -42,8 +42,9 @@ public class NetworkInterfaceData {
     /**
      * Each non-loopback interface is labelled cell if WiFi is not connected. If WiFi is connected,
      * the only interface not already known as cell is saved as wifi; several such save nothing.
-     * Connectivity is checked before and after, so a change mid-scan saves nothing. break only leaves the inner
-     * loop; later interfaces are rejected by saveInterfaceName once the type is known.
+     * Connectivity is checked before and after, so a change mid-scan saves nothing. break only
+     * leaves the inner loop; later interfaces are rejected by saveInterfaceName once the type is
+     * known.
      */
     public static void detectInterfaceNames() {
 

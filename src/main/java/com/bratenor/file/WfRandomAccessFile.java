@@ -117,7 +117,7 @@ public class WfRandomAccessFile implements WfUnknownItf
         // allocated for this call when longer. A negative length is reported as a corrupted file.
         if (len < 0)
         {
-            throw new IOException ("Corrupted file: String too long");
+            throw new IOException ("Corrupted file: Negative string length");
         }
         final byte [] buf = (len > mBufSize) ? new byte[len] : mBuf;
         count = mFile.Read (buf, 0, len);

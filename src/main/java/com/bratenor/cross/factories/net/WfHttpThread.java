@@ -141,7 +141,8 @@ public class WfHttpThread implements Runnable {
 					}
 				}
 			}
-			// without a known length, or with an announced empty body, signal the end of the body with an empty last part
+			// without a known length, or with an announced empty body, signal the end of the body
+			// with an empty last part
 			if (!lengthValid || contentLength == 0) {
 				THttpProgressDecision progress = m_dataReceiver.HttpDataReceiver_OnBodyPart(
 						null, 0, true, m_context);
