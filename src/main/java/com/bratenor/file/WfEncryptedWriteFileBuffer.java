@@ -5,11 +5,10 @@ import com.bratenor.enc.WfCipherItf;
 import com.bratenor.enc.WfEncFactoryItf;
 import com.bratenor.enc.WfEncGlobals;
 import com.bratenor.enc.WfSecretKeySpecItf;
-import com.bratenor.time.TimeFactoryItf;
-import com.bratenor.time.TimeGlobals;
 import com.bratenor.xcpt.WfException;
 
 import java.io.IOException;
+import java.security.SecureRandom;
 import java.util.Arrays;
 
 /**
@@ -71,7 +70,6 @@ public class WfEncryptedWriteFileBuffer extends WfWriteFileBuffer
 	public void Replace(String filename) throws IOException
 	{
 		//	Generate initial vector (IV)
-		//	In this implementation we use time for IV field
 		InitIv();
 		
 		try
@@ -194,37 +192,8 @@ public class WfEncryptedWriteFileBuffer extends WfWriteFileBuffer
 
 	private void InitIv()
 	{
-		TimeFactoryItf timeFactory;
-		try
-		{
-			timeFactory = TimeGlobals.GetFactory();
-		}
-		catch (WfException e)
-		{
-			// Without a time factory, the IV is the sequence 0, 1, 2, … up to mIvLen - 1.
-			for( int i = 0 ; i < mIvLen; ++i)
-				mIv[i] = (byte)i; // Initalize with predetrminate value
-			return;
-		}
-		long t = timeFactory.LocalTime();
-		int i;
-		// The IV takes the bytes of LocalTime() with the least significant byte first, for at most
-		// 8 bytes.
-		for( i = 0; i < 8 && i < mIvLen; ++i)
-		{
-			int shift = i * 8;
-			long mask = 255L << shift;
-			long tShifted = t & mask;
-			tShifted >>>= shift;
-			mIv[i] = (byte)tShifted;
-		}
-		// Fill out the rest of cells if IV is larger
-		for( ; i < mIvLen; ++i )
-		{
-			// Longer IVs repeat the first 8 bytes. For a 16-byte IV, bytes 8 to 15 copy bytes 0 to
-			// 7.
-			mIv[i] = mIv[i%8];
-		}
+		// A random IV, new for each file
+		new SecureRandom().nextBytes(mIv);
 	}
 
 

@@ -105,6 +105,14 @@ public class FileFactoriesTest
         String raw = new String(Files.readAllBytes(Paths.get(dir + "c.bin")), StandardCharsets.ISO_8859_1);
         assertFalse(raw.contains("secret"));
         assertEquals(List.of("secret line", "second"), readLines(WfTextFileReader.CreateEncrypted(mgr), "c.bin"));
+
+        // the same text written again starts with another IV
+        w.Replace(dir + "d.bin");
+        w.WriteLine("secret line");
+        w.WriteLine("second");
+        w.Close();
+        byte[] again = Files.readAllBytes(Paths.get(dir + "d.bin"));
+        assertFalse(raw.substring(0, 16).equals(new String(again, 0, 16, StandardCharsets.ISO_8859_1)));
     }
 
     @Test(expected = FileNotFoundException.class)
