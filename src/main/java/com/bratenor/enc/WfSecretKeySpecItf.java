@@ -8,6 +8,4 @@ import com.bratenor.lang.WfUnknownItf;
 public interface WfSecretKeySpecItf extends WfUnknownItf
 {
 	byte[] GetEncoded();
-
-	int GetEncodedLength();
 }

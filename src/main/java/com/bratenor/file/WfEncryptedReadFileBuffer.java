@@ -37,11 +37,10 @@ public class WfEncryptedReadFileBuffer extends WfReadFileBuffer
 	@Override
 	public void Open(String filename) throws IOException
 	{
-		// The file starts with the IV, which has the same length as the key.
-		// WfEncryptedWriteFileBuffer writes it that way, so both lengths must match.
+		// The file starts with the IV, one AES block long, as WfEncryptedWriteFileBuffer writes it.
 		super.Open(filename);
 		// Take IV
-		int ivLength = mSecretKeySpec.GetEncodedLength();
+		int ivLength = WfEncryptedWriteFileBuffer.AES_IV_LEN;
 		byte[] iv = new byte[ivLength];
 		int numRead = mFile.Read(iv, 0, ivLength);
 		// A file shorter than the IV fails here, before the cipher is initialised.

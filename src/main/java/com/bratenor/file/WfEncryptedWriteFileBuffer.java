@@ -19,10 +19,14 @@ import java.util.Arrays;
 public class WfEncryptedWriteFileBuffer extends WfWriteFileBuffer
 {
 	/**
-	 * This is the size of the mIv array. ConstructMe rejects longer keys because the IV length
-	 * equals the key length.
+	 * This is the size of the mIv array. ConstructMe rejects longer keys.
 	 */
 	static final int MAX_IV_LEN = 64;
+
+	/**
+	 * The IV of AES/CBC is one 16-byte block, whatever the key length
+	 */
+	static final int AES_IV_LEN = 16;
 	
 	/** 
 	 * Create EncryptedWriteFileBuffer instance
@@ -151,13 +155,12 @@ public class WfEncryptedWriteFileBuffer extends WfWriteFileBuffer
         	throw new WfException("File transformation \"" + transformation + "\" is not yet supported");
         }
         
-        // The IV copies the key length and must fit in the 64-byte mIv array.
         if(secretKeyLength > MAX_IV_LEN)
         {
         	throw new WfException("Key is too long. Not supported yet.");
         }
 		mBlockLen = secretKeyLength;
-		mIvLen = secretKeyLength;
+		mIvLen = AES_IV_LEN;
         mSecretKeySpec = encFactory.CreateSecretKeySpec(secretKey, 0, secretKeyLength, algorithm);
         mCipher = encFactory.CreateCipher(transformation);
 	}

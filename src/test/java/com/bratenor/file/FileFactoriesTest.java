@@ -115,6 +115,20 @@ public class FileFactoriesTest
         assertFalse(raw.substring(0, 16).equals(new String(again, 0, 16, StandardCharsets.ISO_8859_1)));
     }
 
+    @Test
+    public void encryptedFileWithLongerAesKeyRoundTrip() throws Exception
+    {
+        WfEncryptedWriteFileBuffer w = WfEncryptedWriteFileBuffer.Create(mgr, "AES/CBC/PKCS5Padding", new byte[32], 32);
+        w.Replace(dir + "k.bin");
+        w.AddUTF8("under a 256-bit key");
+        w.Close();
+
+        WfEncryptedReadFileBuffer r = WfEncryptedReadFileBuffer.Create(mgr, "AES/CBC/PKCS5Padding", new byte[32], 32);
+        r.Open(dir + "k.bin");
+        assertEquals("under a 256-bit key", r.ReadUTF8());
+        r.Close();
+    }
+
     @Test(expected = FileNotFoundException.class)
     public void missingFileThrowsFileNotFound() throws Exception
     {

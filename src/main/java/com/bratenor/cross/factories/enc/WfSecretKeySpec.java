@@ -37,10 +37,4 @@ public class WfSecretKeySpec implements WfSecretKeySpecItf
     {
         return mSpec.getEncoded();
     }
-
-    @Override
-    public int GetEncodedLength()
-    {
-        return mSpec.getEncoded().length;
-    }
 }
