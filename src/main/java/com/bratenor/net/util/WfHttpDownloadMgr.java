@@ -107,15 +107,14 @@ public class WfHttpDownloadMgr implements WfHttpDownloaderObserverItf
 				DownloadQueueElement e = mQueue.get(i);
 				String existingUrl     = e.getUrl();
 				String existingPath    = e.getFullPathName();
-				// Entries are matched by URL alone, so a second request for the same URL with a
-				// different path is dropped without notice.
+				// An entry equal in URL and path is not added again; the same URL for another path is.
 				if (downloadUrl.equals(existingUrl))  // Some one already requested to download the same URL
 				{
 					if (downloadPath.equals(existingPath)) // For same target
 					{
 						e.setFullPathName(downloadPath);
+						return; // Do not add duplicate entries
 					}
-					return; // Do not add duplicate entries
 				}
 			}
 			if (WfLog.mLevel >= 4) { WfLog.Debug(mModule,"Item added to download queue: "); }
