@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.os.Binder;
@@ -164,5 +165,16 @@ public class GeneralTest {
         assertEquals(WeFiLoginType.SIGN_IN, ap.getWeFiExtendedApInfo().getLoginType());
         assertEquals("1 Main St, Springfield, CA, US", ap.getWeFiExtendedApInfo().getLocation().getAddress());
         assertEquals("secret", got[3]);
+    }
+
+    @Test
+    public void bssidRefusingABadLengthKeepsItsValue() {
+        Bssid bssid = Bssid.FromString("00:1a:2b:3c:4d:5e");
+        try {
+            bssid.Set(new byte[4], 4);
+            fail("a four-byte BSSID was taken");
+        } catch (IllegalArgumentException expected) {
+        }
+        assertEquals(Bssid.FromString("00:1a:2b:3c:4d:5e"), bssid);
     }
 }

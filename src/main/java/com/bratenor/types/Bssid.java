@@ -226,10 +226,9 @@ public class Bssid implements WfUnknownItf, Serializable {
 		if (value.length - offset < length) {
 			throw new IllegalArgumentException("BSSID exceeds beyond buffer");
 		}
-		mValue = new byte[length];
-
 		// Only 6-byte values are accepted; any other length throws.
 		if (length == BssidSize) {
+			mValue = new byte[length];
 			for (int i = 0; i < length; ++i) {
 				mValue[i] = value[i + offset];
 			}
