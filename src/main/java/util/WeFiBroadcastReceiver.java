@@ -50,13 +50,8 @@ public abstract class WeFiBroadcastReceiver extends BroadcastReceiver {
         try {
             LOG.d("onReceive: << ", m_logStr, " >>");
 
-            // Each receiver reuses one runnable. set() replaces its context and intent, and
-            // inReceive reads them only when the task runs.
-            if (m_bcRnbl == null) {
-                m_bcRnbl = new WeFiBroadcastRunnable(m_logStr, context, intent);
-            } else {
-                m_bcRnbl.set(context, intent);
-            }
+            // Each broadcast gets its own runnable, so one still queued keeps its intent.
+            m_bcRnbl = new WeFiBroadcastRunnable(m_logStr, context, intent);
             WeFiThreadPool.submit(m_bcRnbl, m_executor);
 
         } catch (Exception e) {
@@ -77,11 +72,6 @@ public abstract class WeFiBroadcastReceiver extends BroadcastReceiver {
 
         WeFiBroadcastRunnable(String actionName, Context context, Intent intent) {
             super(actionName);
-            m_ctx = context;
-            m_intnt = intent;
-        }
-
-        void set(Context context, Intent intent) {
             m_ctx = context;
             m_intnt = intent;
         }

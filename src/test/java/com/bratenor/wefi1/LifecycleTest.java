@@ -17,6 +17,12 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import com.bratenor.types.hes.TRecType;
 
 import logic.Engine;
@@ -33,6 +39,9 @@ import org.robolectric.shadows.ShadowApplication;
 
 import util.PoolExecutor;
 import util.Prefs;
+import util.WeFiBroadcastReceiver;
+import util.WeFiRunnable;
+import util.WeFiThreadPool;
 
 import wefi.cl.EventReq;
 import wefi.cl.ReqBehaviorV10;
@@ -134,5 +143,31 @@ public class LifecycleTest {
 		for (EventReq e : report.getEventList())
 			versionUpdate |= e.getRecType() == TRecType.RTP_VERSION_UPDATE.FromEnumToInt();
 		assertTrue(versionUpdate);
+	}
+
+	@Test
+	public void broadcastsQueuedTogetherAreEachHandledOnce() throws Exception {
+		Context context = AppRunner.startedApp();
+		final CountDownLatch hold = new CountDownLatch(1);
+		WeFiThreadPool.submit(new WeFiRunnable("hold") {
+			@Override
+			public void onRun() throws Exception {
+				hold.await();
+			}
+		}, PoolExecutor.GLOBAL_TASKS);
+		final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
+		final CountDownLatch done = new CountDownLatch(2);
+		WeFiBroadcastReceiver receiver = new WeFiBroadcastReceiver("TEST_ACTION", PoolExecutor.GLOBAL_TASKS) {
+			@Override
+			protected void inReceive(Context context, Intent intent) {
+				seen.add(intent.getAction());
+				done.countDown();
+			}
+		};
+		receiver.onReceive(context, new Intent("first"));
+		receiver.onReceive(context, new Intent("second"));
+		hold.countDown();
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+		assertEquals(List.of("first", "second"), seen);
 	}
 }
