@@ -306,9 +306,9 @@ class WfConfigFileParser implements WfUnknownItf
                             if ('"' !=c) // string value must be quoted
                             { return isValue; } // invalid char
                             state = 7;
-                            // String data starts after the opening quote and ends at the next '"';
-                            // there is no escape, so the value cannot contain '"', and only
-                            // whitespace may follow the closing quote.
+                            // String data starts after the opening quote and ends at the next '"'
+                            // that no backslash escapes; only whitespace may follow the closing
+                            // quote.
                             leftIdx = i+1;
                         }
                         else // got LONG or INT type
@@ -328,9 +328,14 @@ class WfConfigFileParser implements WfUnknownItf
                     }
                     break;
                 case 7:
+                    if ('\\' ==c) // the next character is escaped
+                    {
+                        i++;
+                    }
+                    else
                     if ('"' ==c)
                     {
-                        mCurrentValueData = line.substring(leftIdx, i);
+                        mCurrentValueData = Unescape(line.substring(leftIdx, i));
                         state = 8;
                     }
 
@@ -372,6 +377,24 @@ class WfConfigFileParser implements WfUnknownItf
                 isValue = true;
         }
         return isValue; // as expected
+    }
+    // Undoes the escapes WfFileConfigSupplier writes: \n and \r are line breaks, and any other
+    // escaped character stands for itself
+    private static String Unescape(String data)
+    {
+        StringBuilder sb = new StringBuilder(data.length());
+        for (int i = 0; i < data.length(); i++)
+        {
+            char c = data.charAt(i);
+            if ('\\' ==c && i + 1 < data.length())
+            {
+                c = data.charAt(++i);
+                if ('n' ==c) c = '\n';
+                else if ('r' ==c) c = '\r';
+            }
+            sb.append(c);
+        }
+        return sb.toString();
     }
     private boolean SetCurrentType(char c)
     {

@@ -278,11 +278,12 @@ class WfFileConfigSupplier extends WfMemoryConfigSupplier
                 case CVT_STRING:
                 {
                     String value = valueItf.GetString();
-                    // The two extra characters are the surrounding quotes. Nothing inside the
-                    // value is escaped.
+                    // The two extra characters are the surrounding quotes. A backslash, quote or
+                    // line break inside the value is escaped with a backslash.
                     StringBuilder sb = new StringBuilder(value.length() + 2);
                     sb.append("\"");
-                    sb.append(value);
+                    sb.append(value.replace("\\", "\\\\").replace("\"", "\\\"")
+                            .replace("\n", "\\n").replace("\r", "\\r"));
                     sb.append("\"");
                     result = sb.toString();
                     break;

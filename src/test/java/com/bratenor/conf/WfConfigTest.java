@@ -136,7 +136,7 @@ public class WfConfigTest
         WfVerificationSiteArrayItf sites = rt.GetOrCreateVerificationSites();
         sites.Open();
         sites.RemoveAll();
-        byte[] body = "probe ok".getBytes(StandardCharsets.US_ASCII);
+        byte[] body = "<p class=\"probe\">ok\r\n</p>".getBytes(StandardCharsets.US_ASCII);
         sites.AddHomeSite(sites.Size(), "home", "http://home.test/p", body, body.length);
         sites.AddForeignSite(sites.Size(), "foreign", "http://foreign.test/p", "X-Probe", "yes");
         sites.Close();
