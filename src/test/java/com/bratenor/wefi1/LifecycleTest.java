@@ -46,7 +46,10 @@ import util.WeFiThreadPool;
 import wefi.cl.EventReq;
 import wefi.cl.ReqBehaviorV10;
 
-/** Boot, EULA, screen off and on, quit and close, and the version upgrade at the engine's start. */
+/**
+ * Boot, EULA, screen off and on, quit and close, the version upgrade at the engine's start, and
+ * broadcasts handed to the pool.
+ */
 @RunWith(AppRunner.class)
 public class LifecycleTest {
 

@@ -31,7 +31,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-// The download queue as CommunityCacheDownloadMgr uses it, over the factories CrossPlatformBridgeImpl installs.
+// The download queue as CommunityCacheDownloadMgr uses it, over the factories that
+// CrossPlatformBridgeImpl installs.
 public class WfHttpDownloadMgrTest
 {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
